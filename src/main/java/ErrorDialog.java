@@ -1,0 +1,20 @@
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+
+/**
+ * A plain error box with an OK button.
+ */
+public class ErrorDialog {
+
+    /** Shows text in a modal error box over parent (on standard error when there is no display). */
+    public static void show(Frame parent, String text) {
+        if (GraphicsEnvironment.isHeadless()) {
+            System.err.println("Error: " + text);
+            return;
+        }
+        QuestionDialog d = new QuestionDialog(parent, "Error", Util.getImage(6), new String[] {text},
+                                              new String[] {"OK"}, 0, -1L);
+        d.setVisible(true);
+        d.dispose();
+    }
+}
