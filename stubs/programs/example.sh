@@ -9,6 +9,7 @@ src=$(cd "$(dirname "$0")/../traces" && pwd)/example.c
 cat <<EOF
 @ 0 1 trace.create $$ "example" 2
 @ 10 1 thread.create thread:1 "main" loc:$src:78:main
+@ 20 1 name thread:1 "main"
 @ 120 1 mutex.init mutex:1 "queue_lock" "normal" loc:$src:82:main
 @ 150 1 cond.init cond:1 "queue_cond" loc:$src:83:main
 @ 180 1 mutex.init mutex:2 "stats_lock" "normal" loc:$src:84:main

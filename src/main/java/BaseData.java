@@ -8,6 +8,8 @@ import com.dec.vt.lib.VTException;
 
 import java.awt.Color;
 
+import jclass.util.JCString;
+
 /**
  * An object of the analysed program (thread, mutex, condition, key, rwlock, or the system object
  * -8), found in the event database by its type and sequence number. It carries the names, the
@@ -55,15 +57,23 @@ public class BaseData extends ObjectData
 	return n.length() > 0 ? n : defaultName();
     }
 
-    /** The name, else the variable the object lives in, else the default name. */
-    public String bestName()
+    /**
+     * For the tables: the name, else the variable the object lives in, else the default name; a
+     * String, or a JCString in the object's colour once it has one.
+     */
+    public Object bestName()
     {
-	if (m_name != null)
-	    return m_name;
-	String n = getAttribute("Name");
+	String n = m_name != null ? m_name : getAttribute("Name");
 	if (n.length() == 0)
 	    n = getAttribute("Variable");
-	return n.length() > 0 ? n : defaultName();
+	if (n.length() == 0)
+	    n = defaultName();
+	if (m_color == null)
+	    return n;
+	JCString s = new JCString();
+	s.add(m_color);
+	s.add(n);
+	return s;
     }
 
     public String variableName() { return getAttribute("Variable"); }

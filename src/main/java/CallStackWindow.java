@@ -60,6 +60,7 @@ public class CallStackWindow extends FrameView
 	addWindowListener(new SymWindow());
 
 	pack();
+	setSize(Math.max(getSize().width, 520), getSize().height);
 	FrameView.autoPosition(this);
     }
 

@@ -21,7 +21,7 @@ import java.util.Enumeration;
  */
 public class EventWindow extends FrameView implements ViewInterface, VCRInterface
 {
-    static final String FORMAT = "%7s %12s  %-14s %-22s %-14s %s";
+    static final String FORMAT = "%7s %12s  %-12s %-20s %-18s %s";
 
     private long m_lastEventNum = -1;
     List m_list;
