@@ -641,6 +641,8 @@ public class ControlPanel extends FrameView implements ViewInterface,
 	else if (m_runType == ControlPanel.STATE_RUN_PROGRAM)
 	    loadForRun ();
 
+	new AutoLoader (this).start ();
+
 	// Set the default Cursor
 	m_initComplete = true;
 	setCursor (Cursor.getDefaultCursor ());

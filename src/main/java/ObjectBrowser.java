@@ -150,8 +150,10 @@ public void show()
 	super.show();
 }
 
-static public void main(String args[])
+static public void main(String args[]) throws Exception
 {
+	ProgramModel.getInstance().connectTo(null, null, null, null);
+	new VTDatabase();
 	(new ObjectBrowser()).show();
 }
 

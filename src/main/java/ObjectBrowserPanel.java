@@ -246,6 +246,9 @@ JCCellPosition cell;
          m_table.sortByColumn(e.getColumn(),null,1);
          m_sortAscending=true;
       }
+      // The rows moved, so the ids follow them.
+      for(int i=0;i<m_objects.length;i++)
+         m_objects[i]=((Long)m_table.getCell(i,1)).longValue();
       setCursor(Cursor.getDefaultCursor());
      }
 
@@ -255,6 +258,7 @@ JCCellPosition cell;
         return;
 
      int row = cell.row;
+     m_column = cell.column;
      // Clicks on rows with no object, such as padding rows, do nothing.
      if(cell.row>=m_objects.length)
         return;

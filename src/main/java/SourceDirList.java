@@ -111,7 +111,7 @@ public class SourceDirList {
       dirName = m_eventDB.getWorkingDirectory();
       }
 
-    if (dirName.lastIndexOf("/") != dirName.length()) {
+    if (dirName.lastIndexOf("/") != dirName.length() - 1) {
       dirName = dirName + "/";
       }
 
