@@ -909,6 +909,8 @@ public class Monitor extends FrameView
 		newButton_Action(event);
 	    else if (object == dismissButton)
 		cancelButton_Action(event);
+	    else if (object == m_text)
+		updateNow(0, null, 0);
 	}
     }
 

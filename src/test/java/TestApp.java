@@ -149,4 +149,13 @@ public class TestApp {
         System.arraycopy(args, 0, cmd, 5, args.length);
         return new ProcessBuilder(cmd).redirectErrorStream(true).start();
     }
+
+    /** Starts the main class in a new process with the given home; the caller waits for it. */
+    static Process spawnMain(File home, String main, String... args) throws Exception {
+        String[] cmd = {System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home, "-cp",
+                        System.getProperty("java.class.path"), main};
+        String[] all = java.util.Arrays.copyOf(cmd, cmd.length + args.length);
+        System.arraycopy(args, 0, all, cmd.length, args.length);
+        return new ProcessBuilder(all).redirectErrorStream(true).start();
+    }
 }

@@ -426,7 +426,7 @@ public class EventDB {
                 }
                 if (in.isLive() && (eventClass(r.m_eventName) & m_eventMask) == 0)
                     continue;
-                deliver(r);
+                deliver(r, in.isLive());
                 return r;
             }
         }
@@ -499,7 +499,7 @@ public class EventDB {
 
     // ------------------------------------------------------------------ recording
 
-    /** Opens a trace file for recording the events delivered while logging is on. */
+    /** Opens a trace file for recording the events of a live run delivered while logging is on. */
     public synchronized void FileCreate(String name) throws VTException {
         FileClose();
         try {
@@ -895,8 +895,8 @@ public class EventDB {
 
     // ------------------------------------------------------------------ applying events
 
-    /** Numbers, applies, checks, records and keeps a new event. */
-    private void deliver(TraceRecord r) {
+    /** Numbers, applies, checks and keeps a new event; records it if it comes from a live run. */
+    private void deliver(TraceRecord r, boolean live) {
         r.m_eventNum = ++m_numEvents;
         apply(r);
         checkRules(r);
@@ -907,7 +907,7 @@ public class EventDB {
             m_events.subList(0, drop).clear();
             m_firstEvent += drop;
         }
-        if (m_logging && m_log != null) {
+        if (live && m_logging && m_log != null) {
             try {
                 m_log.write(r.toLine(this));
                 m_log.write('\n');

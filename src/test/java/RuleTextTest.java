@@ -1,0 +1,75 @@
+import static org.junit.Assert.*;
+
+import com.dec.vt.lib.ProgRef;
+import com.dec.vt.lib.Rule;
+import com.dec.vt.lib.Value;
+
+import java.awt.Frame;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** Issue 7: the rule file and the text of rule arguments. */
+public class RuleTextTest {
+    static Value v(int type, long l, String s) {
+        Value v = new Value();
+        v.m_type = type;
+        v.m_long = l;
+        v.m_string = s;
+        return v;
+    }
+
+    static Rule rule(String name, int action, boolean on, Value... args) {
+        Rule r = new Rule();
+        r.m_templateName = name;
+        r.m_action = action;
+        r.m_enabled = on;
+        r.m_args = args;
+        return r;
+    }
+
+    @Test
+    public void theRuleFileIsReadBackAsWritten() throws Exception {
+        TestApp.newHome();
+        RuleSetupDialog d = TestApp.onEdt(() -> new RuleSetupDialog(new Frame()));
+        Value fn = v(-2, 0, null);
+        fn.m_progRef = new ProgRef();
+        fn.m_progRef.m_libraryRef = "";
+        fn.m_progRef.m_value = "read_config";
+        Vector rules = d.getRules();
+        rules.add(rule("UnlockNotHeld", 1, false));
+        rules.add(rule("LongHold", 4, true, v(-6, 1, null), v(-5, 125, null), v(4, -3, null), v(32, 2, null)));
+        rules.add(rule("FunctionEvent", 2, true, fn, v(15, 0, "two words"), v(16, 0, "")));
+        d.saveDefaultRuleFile();
+        Vector back = RuleSetupDialog.readRuleFile(RuleSetupDialog.getRuleFile());
+        assertEquals(4, back.size());
+        assertNull(back.get(0));
+        for (int i = 1; i < 4; i++)
+            assertEquals(RuleSetupDialog.ruleToText((Rule) rules.get(i)), RuleSetupDialog.ruleToText((Rule) back.get(i)));
+        assertEquals(1, ((Rule) back.get(2)).m_args[0].m_long);	// 1.0E-5 was quoted and read back
+        assertNull(RuleSetupDialog.parseRule("rule LongHold 1 1 -5 \"unclosed"));
+        assertNull(RuleSetupDialog.parseRule("rule LongHold 1 1 -5 abc"));
+    }
+
+    @Test
+    public void ruleTextQuotesAndWraps() {
+        assertEquals("a\\[b\\]c\\[d", StaticMethodsForRuleText.quote("a[b]c[d", false));
+        assertEquals("a[b]", StaticMethodsForRuleText.quote("a[b]", true));
+        assertEquals("\"1.0E-5\"", StaticMethodsForRuleText.constructRuleParam(v(-6, 1, null), true));
+        assertEquals("1.0E-5", StaticMethodsForRuleText.constructRuleParam(v(-6, 1, null), false));
+        assertEquals(">=", StaticMethodsForRuleText.constructRuleParam(v(32, 4, null), false));
+        Value fn = v(-2, 0, null);
+        fn.m_progRef = new ProgRef();
+        fn.m_progRef.m_libraryRef = "example";
+        fn.m_progRef.m_value = "report";
+        assertEquals("report in library example", StaticMethodsForRuleText.constructRuleParam(fn, false, "the function "));
+        assertEquals("example", StaticMethodsForRuleText.constructRuleParam(fn, false, ""));
+
+        StringBuffer b = new StringBuffer("aaa bbb [DEFAULT_FONT]ccc ddd");
+        StaticMethodsForRuleText.wrapLine(b, 12);	// markup is not counted
+        assertEquals("aaa bbb [DEFAULT_FONT]ccc\nddd", b.toString());
+        b = new StringBuffer("abcdefghijkl mn");
+        StaticMethodsForRuleText.wrapLine(b, 5);	// a long word stays whole
+        assertEquals("abcdefghijkl\nmn", b.toString());
+    }
+}
