@@ -4,8 +4,16 @@ import com.dec.vt.lib.ProgRef;
 import com.dec.vt.lib.Rule;
 import com.dec.vt.lib.Value;
 
+import java.awt.Component;
 import java.awt.Frame;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
+
+import jclass.bwt.JCLabel;
 
 import org.junit.Test;
 
@@ -49,6 +57,32 @@ public class RuleTextTest {
         assertEquals(1, ((Rule) back.get(2)).m_args[0].m_long);	// 1.0E-5 was quoted and read back
         assertNull(RuleSetupDialog.parseRule("rule LongHold 1 1 -5 \"unclosed"));
         assertNull(RuleSetupDialog.parseRule("rule LongHold 1 1 -5 abc"));
+    }
+
+    @Test
+    public void longHoldAlarmShowsTheEventThatTookTheLock() throws Exception {
+        ControlPanel cp = TestApp.start();
+        Files.write(RuleSetupDialog.getRuleFile().toPath(), Arrays.asList("rule LongHold 1 1 -5 1"));
+        TestApp.onEdt(() -> new RuleSetupDialog(cp));
+        File trc = new File(TestApp.home, "hold.trc");
+        Files.write(trc.toPath(), Arrays.asList("@ 0 1 trace.create 7 \"t\"", "@ 10 1 mutex.init mutex:1",
+            "@ 20 1 mutex.lock mutex:1 loc:t.c:10:main",
+            "@ 2000020 1 mutex.unlock mutex:1 loc:t.c:11:main loc:t.c:20:start"));
+        ProgramModel.getInstance().setSpeed(10, 0);
+        TestApp.onEdt(() -> { ProgramModel.getInstance().openLogfile(trc.getPath()); cp.replay(); return null; });
+        AlarmDialog alarm = (AlarmDialog) TestApp.waitDialog("Alarm", 5000);
+        List<String> shown = new ArrayList<>();	// labels, and tables as "table EVENT NAME"
+        for (Component c : alarm.detailsPanel.getComponents()) {
+            String[] t = c instanceof EventTable ? TestApp.text((EventTable) c).split("\n") : null;
+            shown.add(t != null ? "table " + t[1] + " " + t[7] : String.valueOf(((JCLabel) c).getLabel()));
+        }
+        assertEquals(4, shown.size());
+        String first = shown.get(0);
+        assertTrue(first, first.contains("was held by") && first.contains("t.c:11 main"));	// %s
+        assertFalse(first, first.contains("t.c:20"));	// %x
+        assertEquals("The lock was taken by the first event below and released by the second:", shown.get(1));	// %l
+        assertEquals("table 3 mutex.lock", shown.get(2));	// %t: the event that took the lock
+        assertEquals("table 4 mutex.unlock", shown.get(3));	// %r
     }
 
     @Test

@@ -158,6 +158,7 @@ public class RulesTest {
         assertTrue(text, text.contains("Mutex stats lock was unlocked by main, which does not hold it, at  example.c:74 report."));
         clickLink(alarm, 0, MouseEvent.BUTTON1_MASK);
         assertNotNull(shown("stats lock"));
+        SourceDirList.getInstance().addDirectory(TestApp.example("traces").getPath());	// as Setup > Source Directories does
         clickLink(alarm, 1, MouseEvent.BUTTON1_MASK);
         Window src = shown("example.c");
         assertNotNull(src);

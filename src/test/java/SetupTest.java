@@ -5,7 +5,6 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ItemEvent;
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,10 +25,8 @@ public class SetupTest {
 
     @Test
     public void sourceDirectoryDecidesWhetherPopupSourceIsFound() throws Exception {
-        // A trace away from its source keeps the relative name example.c in its locations.
-        File dir = Files.createTempDirectory("trc").toFile();
-        File trc = new File(dir, "example.trc");
-        Files.copy(TestApp.example("traces/example.trc").toPath(), trc.toPath());
+        // The example trace names its source example.c without a folder.
+        File trc = TestApp.example("traces/example.trc");
         ProgramModel pm = ProgramModel.getInstance();
         pm.setSpeed(10, 0);
         TestApp.onEdt(() -> { pm.openLogfile(trc.getPath()); cp.replay(); return null; });

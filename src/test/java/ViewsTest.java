@@ -120,6 +120,7 @@ public class ViewsTest {
         TestApp.onEdt(() -> cp.objectBrowser_Action(null));
         ObjectBrowser ob = frame(ObjectBrowser.class, "Object Browser");
         TestApp.onEdt(() -> ob.tabPanel.setCurrentTab(1, true));
+        SourceDirList.getInstance().addDirectory(TestApp.example("traces").getPath());	// as Setup > Source Directories does
         ObjectPopup p = new ObjectPopup(cp, true, true, false);
         TestApp.onEdt(() -> p.show(cp, 0, 0, mutex));
         String[] cmds = { "Object Details", "Initialization Call Stack", "Last Event Source", "3", "Copy" };

@@ -49,8 +49,8 @@ import java.util.regex.Pattern;
  * <li>{@code 42}, {@code -1}, {@code 0x5581a2c0}: an integer, type 4.</li>
  * <li>{@code loc:FILE:LINE:FUNCTION}: a source location, type 10; its long value is a number that
  *     AddressGetLocation maps back to a Location. An event's locations are its call stack,
- *     innermost first. FILE is looked up beside the trace file, the working directory or the
- *     image.</li>
+ *     innermost first. FILE is kept as given: the tool finds a relative one in its source
+ *     directories (Setup &gt; Source Directories) or the working directory.</li>
  * <li>anything else: a string, type 10.</li>
  * </ul>
  * Events the stand-in understands (others are delivered and counted only):
@@ -76,9 +76,10 @@ import java.util.regex.Pattern;
  * cond. 0x8, rwlock. 0x10, once. 0x20, sched. 0x40, libc. 0x1000; other events always pass.
  * <p>
  * Rule templates (RuleGetTemplates): UnlockNotHeld (no argument, error), LongHold (seconds, a
- * number, warning: checked when the lock is released), FunctionEvent (a function, program
- * reference, information: the event's innermost location is in that function; the library is not
- * compared, the stand-in knows one program library).
+ * number, warning: checked when the lock is released; the releasing event gets one more argument,
+ * type 4, the number of the event that took the lock, which its message shows as a table with %t),
+ * FunctionEvent (a function, program reference, information: the event's innermost location is in
+ * that function; the library is not compared, the stand-in knows one program library).
  */
 public class EventDB {
     static final String PTHREAD_LIB = "libpthread.so";
@@ -94,7 +95,7 @@ public class EventDB {
     private String m_host, m_user;
     private volatile boolean m_exited;
     private String m_workDir = System.getProperty("user.dir");
-    private String m_image, m_imageName = "", m_traceFile = "", m_baseDir, m_runState = "None";
+    private String m_image, m_imageName = "", m_traceFile = "", m_runState = "None";
     private volatile TraceInput m_input;
     private int m_eventMask = 0xFFFF, m_synch, m_calls = 1, m_diskBuffer = 4, m_cacheSize = 100000;
     private int m_winX, m_winY;
@@ -123,7 +124,7 @@ public class EventDB {
 
     /** set while an event is applied, for the rule checks */
     private boolean m_unlockNotHeld;
-    private long m_heldFor;
+    private long m_heldFor, m_heldFrom;
 
     public EventDB(String host, String user, String password, RemoteExec re) {
         m_host = host;
@@ -161,7 +162,6 @@ public class EventDB {
             stopInput();
             reset();
             m_traceFile = f.getAbsolutePath();
-            m_baseDir = f.getAbsoluteFile().getParent();
             m_functions.clear();
             boolean any = false;
             for (String line : lines) {
@@ -229,7 +229,6 @@ public class EventDB {
         synchronized (this) {
             stopInput();
             reset();
-            m_baseDir = new File(m_image).getParent();
             m_traceFile = "";
         }
     }
@@ -291,7 +290,6 @@ public class EventDB {
         synchronized (this) {
             stopInput();
             reset();
-            m_baseDir = readLink("/proc/" + pid + "/cwd");
             m_traceFile = f.getAbsolutePath();
             m_pid = pid;
             m_input = new TraceInput(f, pid);
@@ -827,18 +825,21 @@ public class EventDB {
             Rule rule = (Rule) e;
             String t = rule.m_templateName, f = null;
             if ("UnlockNotHeld".equals(t) && m_unlockNotHeld) {
-                f = format(r, "", " was unlocked by " + thr + ", which does not hold it,");
+                f = format(r, "", " was unlocked by " + thr + ", which does not hold it,", 0, ".%r");
             } else if ("LongHold".equals(t) && m_heldFor >= 0) {
                 double limit = number(rule);
-                if (limit >= 0 && m_heldFor > limit * 1e6)
+                if (limit >= 0 && m_heldFor > limit * 1e6) {
                     f = format(r, "", " was held by " + thr + " for " + seconds(m_heldFor)
-                        + " seconds, longer than the limit of " + number(limit) + " seconds,");
+                        + " seconds, longer than the limit of " + number(limit) + " seconds,", r.m_numArgs,
+                        ".%lThe lock was taken by the first event below and released by the second:%t%r");
+                    r.addArg(m_heldFrom);
+                }
             } else if ("FunctionEvent".equals(t)) {
                 String fn = function(rule);
                 int li = r.first(TraceRecord.LOC);
                 if (fn != null && li > 0 && fn.equals(location(r.m_longs[li - 1]).m_function))
                     f = format(r, "Function " + clean(fn) + " made the event " + clean(r.m_eventName)
-                        + (r.m_objectType != 0 ? " on " : ""), "");
+                        + (r.m_objectType != 0 ? " on " : ""), "", 0, ".%r");
             }
             if (f != null) {
                 r.m_violatedRule = i;
@@ -850,11 +851,14 @@ public class EventDB {
         }
     }
 
-    /** A message: pre, the event's object (%s), post, " at" its location (%s); other arguments skipped. */
-    private static String format(TraceRecord r, String pre, String post) {
+    /**
+     * A message: pre, the event's object (%s), post, " at" its location (%s), then end; other
+     * arguments up to at least argument skipTo are skipped (%x).
+     */
+    private static String format(TraceRecord r, String pre, String post, int skipTo, String end) {
         int oi = r.first(TraceRecord.OBJ), li = r.first(TraceRecord.LOC);
         StringBuilder f = new StringBuilder(oi == 0 ? pre + post : "");
-        for (int i = 1; i <= Math.max(oi, li); i++) {
+        for (int i = 1; i <= Math.max(Math.max(oi, li), skipTo); i++) {
             if (i == oi)
                 f.append(pre).append("%s").append(post);
             else if (i == li)
@@ -862,7 +866,7 @@ public class EventDB {
             else
                 f.append("%x");
         }
-        return f.append(".%r").toString();
+        return f.append(end).toString();
     }
 
     private static double number(Rule rule) {
@@ -1051,8 +1055,10 @@ public class EventDB {
             return;
         o.m_holders.remove(th.m_seq);
         o.m_holdTime += t - h[1];
-        if (check)
+        if (check) {
             m_heldFor = t - h[1];
+            m_heldFrom = h[3];
+        }
     }
 
     private static void block(TraceObject th, TraceObject on, long t, long num) {
@@ -1307,14 +1313,6 @@ public class EventDB {
         return new File(m_workDir, name);
     }
 
-    private static String readLink(String link) {
-        try {
-            return Files.readSymbolicLink(new File(link).toPath()).toString();
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     private static String findInPath(String prog) {
         String path = System.getenv("PATH");
         for (String d : (path == null ? "/usr/bin:/bin" : path).split(":"))
@@ -1341,16 +1339,8 @@ public class EventDB {
         files.add(file);
     }
 
-    /** Enters a location; a relative file is looked up beside the trace or image, then in the working directory. */
+    /** Enters a location; its file name is kept as the record gives it. */
     synchronized long internLocation(String file, int line, String function) {
-        if (!new File(file).isAbsolute()) {
-            for (String d : new String[] { m_baseDir, m_workDir }) {
-                if (d != null && new File(d, file).isFile()) {
-                    file = new File(d, file).getAbsolutePath();
-                    break;
-                }
-            }
-        }
         String key = file + ":" + line + ":" + function;
         Long id = m_locIds.get(key);
         if (id == null) {

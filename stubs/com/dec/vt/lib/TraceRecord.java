@@ -18,6 +18,8 @@ class TraceRecord extends EventData {
     String[] m_strs;
     /** the violation message of the rule this event broke */
     String m_format;
+    /** the number of arguments in the record; arguments after them were added by the engine */
+    int m_recordArgs;
 
     /** Parses a record line; null when the line is not a record. Locations are entered in db. */
     static TraceRecord parse(String line, EventDB db) {
@@ -36,7 +38,7 @@ class TraceRecord extends EventData {
         }
         r.m_eventName = toks.get(2);
         int n = toks.size() - 3;
-        r.m_numArgs = n;
+        r.m_numArgs = r.m_recordArgs = n;
         r.m_kinds = new char[n];
         r.m_types = new int[n];
         r.m_longs = new long[n];
@@ -156,11 +158,25 @@ class TraceRecord extends EventData {
         return null;
     }
 
-    /** The record as a line of the trace format. */
+    /** Adds an integer argument (type 4) after the others. */
+    void addArg(long value) {
+        int n = m_numArgs + 1;
+        m_kinds = java.util.Arrays.copyOf(m_kinds, n);
+        m_types = java.util.Arrays.copyOf(m_types, n);
+        m_longs = java.util.Arrays.copyOf(m_longs, n);
+        m_strs = java.util.Arrays.copyOf(m_strs, n);
+        m_kinds[n - 1] = INT;
+        m_types[n - 1] = 4;
+        m_longs[n - 1] = value;
+        m_strs[n - 1] = Long.toString(value);
+        m_numArgs = n;
+    }
+
+    /** The record as a line of the trace format (the record's own arguments only). */
     String toLine(EventDB db) {
         StringBuilder b = new StringBuilder("@ ");
         b.append(m_time).append(' ').append(m_thread).append(' ').append(m_eventName);
-        for (int i = 0; i < m_numArgs; i++) {
+        for (int i = 0; i < m_recordArgs; i++) {
             b.append(' ');
             switch (m_kinds[i]) {
             case OBJ:
