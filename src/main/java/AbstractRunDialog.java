@@ -67,7 +67,8 @@ public abstract class AbstractRunDialog extends Dialog
 	protected String setProgram(String program)
 	{
 		program = (program == null) ? "" : program.trim();
-		if (program.length() == 0) {
+		// RunDialog puts the working directory before an empty name: a directory names no program
+		if (program.length() == 0 || new java.io.File(program).isDirectory()) {
 			MessageHandler.getInstance().handleMessage(this, new Message(0, "NoProgram"), null, -1L);
 			return null;
 		}

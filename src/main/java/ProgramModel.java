@@ -528,13 +528,13 @@ public final class ProgramModel implements Runnable {
 			}
 		};
 
+		m_programRunning = false;
 		ProgramRunThread t = new ProgramRunThread (this, argv, envp, run);
 
 		/*
 		 * wait until the program is set and started or the dialog thread runs
 		 */
 
-		m_programRunning = false;
 		// The worker's runnable sets m_programRunning and interrupts this thread, so the interrupt
 		// ends the sleep and the loop exits. After each full 20 seconds with no start, the dialog
 		// asks; answer 0 terminates the process and throws, and any other answer waits again.

@@ -64,7 +64,8 @@ public class RulesTest {
 
     /** Clicks the n-th link of the alarm's message with the given button mask. */
     static void clickLink(Dialog alarm, int n, int mask) throws Exception {
-        TestApp.onEdt(() -> {
+        // a link is known once its label has been painted
+        assertTrue("no link " + n, TestApp.waitFor(() -> TestApp.onEdt(() -> {
             int k = 0;
             for (JCLabel l : all(alarm, JCLabel.class, new ArrayList<JCLabel>())) {
                 if (!(l.getLabel() instanceof JCString))
@@ -76,14 +77,14 @@ public class RulesTest {
                         String u = s.getURL(x, y);
                         if (u != null && !u.equals(last) && k++ == n) {
                             l.dispatchEvent(new MouseEvent(l, MouseEvent.MOUSE_PRESSED, 0, mask, x, y, 1, false));
-                            return;
+                            return true;
                         }
                         if (u != null)
                             last = u;
                     }
             }
-            fail("no link " + n);
-        });
+            return false;
+        }), 3000));
     }
 
     static Window shown(String title) throws Exception {
@@ -232,5 +233,7 @@ public class RulesTest {
         assertEquals(4, LogFile.m_instance.getState());	// open, not recording
         String got = new String(Files.readAllBytes(rec.toPath()));
         assertTrue(got, got.contains("mutex.unlock mutex:2 loc:") && !got.contains("trace.create"));
+        TestApp.onEdt(() -> cp.terminate_Action(null));
+        assertTrue(TestApp.waitFor(() -> cp.isNotRunning(), 5000));
     }
 }
