@@ -150,7 +150,6 @@ public class EventWindow extends FrameView implements ViewInterface, VCRInterfac
 	if (vh.getCurrentEventWindow() == this)
 	    vh.setCurrentEventWindow(null);
 	vh.unregister(this);
-	ProgramModel.getInstance().unregister(this);
 	dispose();
     }
 

@@ -143,7 +143,6 @@ public class ObjectAttributeWindow extends FrameView implements ViewInterface
     public void shutdown()
     {
 	ViewHandler.getInstance().unregister(this);
-	ProgramModel.getInstance().unregister(this);
 	if (m_object.m_attrWindow == this)
 	    m_object.m_attrWindow = null;
 	dispose();
