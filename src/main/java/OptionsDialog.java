@@ -896,7 +896,7 @@ public class OptionsDialog extends Dialog{
 	// two cases here, either we're logging, or we're not logging
 	if ((oldSt == 3) || (oldSt == 4))
 	{
-	    if (!initLogFileName.equals(m_logfile.getFilename()))
+	    if (!state || !initLogFileName.equals(m_logfile.getFilename()))
 	    {
 		// The current file is closed before the new name is verified or opened. If that open
 		// fails, false is returned with the old file already closed.
@@ -919,7 +919,7 @@ public class OptionsDialog extends Dialog{
 		    ControlPanel.getInstance().setWritingFileEnable(true);
 		    return true;
 		}
-	    }	// else We don't have a diff filename so we don't need to check anything
+	    }	// else the box stays ticked on the same file, so nothing changes
 	}
 	else			// not logging
 	{

@@ -233,7 +233,6 @@ public class RulesTest {
         assertEquals(4, LogFile.m_instance.getState());	// open, not recording
         String got = new String(Files.readAllBytes(rec.toPath()));
         assertTrue(got, got.contains("mutex.unlock mutex:2 loc:") && !got.contains("trace.create"));
-        TestApp.onEdt(() -> cp.terminate_Action(null));
-        assertTrue(TestApp.waitFor(() -> cp.isNotRunning(), 5000));
+        assertTrue(TestApp.waitFor(() -> cp.isNotRunning(), 15000));	// leaves no run for the next test
     }
 }

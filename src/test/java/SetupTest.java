@@ -141,6 +141,58 @@ public class SetupTest {
     }
 
     @Test
+    public void traceFileOptionStartsAndStopsRecordingWhileARunIsPaused() throws Exception {
+        File rec = new File(TestApp.home, "paused.trc");
+        TestApp.waitFor(() -> cp.isNotRunning(), 5000);
+        TestApp.later(() -> cp.miRun_Action(null));
+        RunDialog r = (RunDialog) TestApp.waitDialog("Run Program", 5000);
+        TestApp.onEdt(() -> {
+            r.programComboBox.setText(TestApp.example("programs/example.sh").getPath());
+            r.argsComboBox.setText("0.3");
+            r.logCheckbox.setState(false);
+        });
+        TestApp.press(r, "Run");
+        assertTrue(TestApp.waitFor(() -> cp.getState() == ControlPanel.STATE_RUN_PROGRAM, 5000));
+        pause();
+        logOption(true, rec.getPath());
+        assertEquals(3, LogFile.m_instance.getState());
+        assertEquals(rec.getPath(), TestApp.onEdt(() -> cp.logfileNameLabel.getText()));
+        TestApp.onEdt(() -> cp.playButton_actionPerformed(null));
+        assertTrue(TestApp.waitFor(() -> read(rec).contains("@ 1000000 "), 5000));
+        pause();
+        logOption(false, rec.getPath());
+        assertEquals(2, LogFile.m_instance.getState());
+        String got = read(rec);
+        long n = Long.parseLong(cp.Events.getText().trim());
+        TestApp.onEdt(() -> cp.playButton_actionPerformed(null));
+        assertTrue(TestApp.waitFor(() -> Long.parseLong(cp.Events.getText().trim()) > n + 5, 5000));
+        TestApp.onEdt(() -> cp.terminate_Action(null));
+        ProgramModel pm = ProgramModel.getInstance();
+        assertTrue(TestApp.waitFor(() -> pm.getState() == ProgramModel.STATE_AT_EOF, 5000));
+        assertEquals(got, read(rec));
+        TestApp.onEdt(() -> { pm.openLogfile(rec.getPath()); cp.replay(); return null; });
+        assertTrue(TestApp.waitFor(() -> pm.getState() == ProgramModel.STATE_AT_EOF, 5000));
+        assertEquals(got.split("\n@").length - 1, Long.parseLong(cp.Events.getText().trim()));
+    }
+
+    static void pause() throws Exception {
+        TestApp.onEdt(() -> cp.stopButton_actionPerformed(null));
+        assertTrue(TestApp.waitFor(() -> cp.getState() == ControlPanel.STATE_PAUSED_RUN, 3000));
+    }
+
+    static String read(File f) throws Exception {
+        return new String(java.nio.file.Files.readAllBytes(f.toPath()));
+    }
+
+    static void logOption(boolean on, String file) throws Exception {
+        TestApp.later(() -> cp.miOptions_Action(null));
+        OptionsDialog d = (OptionsDialog) TestApp.waitDialog("Options", 5000);
+        TestApp.onEdt(() -> { d.LogCheckbox.setState(on); d.LogFileTextField.setText(file); });
+        TestApp.press(d, "OK");
+        assertTrue(TestApp.waitFor(() -> !d.isShowing(), 3000));
+    }
+
+    @Test
     public void helpShowsNoHelpWithoutViewerAndTheTopicWithIt() throws Exception {
         File viewer = new File("/usr/bin/X11/hyperhelp");
         boolean had = viewer.exists();
