@@ -249,27 +249,23 @@ public class RuleSetupDialog extends Dialog {
 	    Vector args = new Vector ();
 	    int k = 4;
 	    while ( k < t.size () ) {
-		Value v = new Value ();
-		v.m_type = Integer.parseInt ( ( String ) t.elementAt ( k++ ) );
+		int type = Integer.parseInt ( ( String ) t.elementAt ( k++ ) );
 		String s = ( String ) t.elementAt ( k++ );
-		switch ( v.m_type ) {
+		Value v;
+		switch ( type ) {
 		case -7:
 		case 15:
 		case 16:
-		    v.m_string = s;
-		    break;
 		case 4:
 		case 5:
 		case 32:
-		    v.m_long = Long.parseLong ( s );
-		    break;
 		case -5:
-		    v.m_long = Math.round ( Double.parseDouble ( s ) * 100.0 );
-		    break;
 		case -6:
-		    v.m_long = Math.round ( Double.parseDouble ( s ) * 100000.0 );
+		    v = TemplateArgPanelValue.parse ( type, s );
 		    break;
 		case -2:
+		    v = new Value ();
+		    v.m_type = type;
 		    v.m_progRef = new ProgRef ();
 		    v.m_progRef.m_libraryRef = s;
 		    v.m_progRef.m_value = ( String ) t.elementAt ( k++ );

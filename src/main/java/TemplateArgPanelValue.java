@@ -40,27 +40,32 @@ public class TemplateArgPanelValue extends TemplateArgPanel {
     /** The typed value, or null when a number does not parse. */
     public Value getValue () {
 	String s = m_field.getText ().trim ();
-	Value v = new Value ();
-	v.m_type = m_type;
 	try {
-	    switch ( m_type ) {
-	    case 4:
-	    case 5:
-	    case 32:
-		v.m_long = Long.parseLong ( s );
-		break;
-	    case -5:
-		v.m_long = Math.round ( Double.parseDouble ( s ) * 100.0 );
-		break;
-	    case -6:
-		v.m_long = Math.round ( Double.parseDouble ( s ) * 100000.0 );
-		break;
-	    default:
-		v.m_string = s;
-	    }
+	    return parse ( m_type, s );
 	} catch ( NumberFormatException e ) {
 	    Debug.out.println ( "TemplateArgPanelValue: not a number: " + s );
 	    return null;
+	}
+    }
+
+    /** A plain value of the type from its text; NumberFormatException when a number does not parse. */
+    static Value parse ( int type, String s ) {
+	Value v = new Value ();
+	v.m_type = type;
+	switch ( type ) {
+	case 4:
+	case 5:
+	case 32:
+	    v.m_long = Long.parseLong ( s );
+	    break;
+	case -5:
+	    v.m_long = Math.round ( Double.parseDouble ( s ) * 100.0 );
+	    break;
+	case -6:
+	    v.m_long = Math.round ( Double.parseDouble ( s ) * 100000.0 );
+	    break;
+	default:
+	    v.m_string = s;
 	}
 	return v;
     }
