@@ -10,24 +10,14 @@ public class AtomInstDialog
 {
 	Frame					m_frame;
 	Dialog					m_runDialog;
-	boolean					m_alreadyInstrumented;
-	String					m_atomCommand;
 	String					m_program;
-	String					m_workingDir;
-	String[]				m_argv;
-	String[]				m_envp;
 
 	public AtomInstDialog(Frame frame, Dialog runDialog, boolean modal, boolean alreadyInstrumented,
 						  String atomCommand, String program, String workingDir, String[] argv, String[] envp)
 	{
 		m_frame = frame;
 		m_runDialog = runDialog;
-		m_alreadyInstrumented = alreadyInstrumented;
-		m_atomCommand = atomCommand;
 		m_program = program;
-		m_workingDir = workingDir;
-		m_argv = argv;
-		m_envp = envp;
 	}
 
 	/**

@@ -137,8 +137,7 @@ public class BaseData extends ObjectData
 	Attribute[] a = getAttributes();
 	for (int i = 0; a != null && i < a.length; i++) {
 	    if (name.equals(a[i].m_name))
-		return a[i].m_type == 10 ? (a[i].m_string == null ? "" : a[i].m_string)
-					  : Long.toString(a[i].m_long);
+		return Util.formatAttribute(a[i]);
 	}
 	return "";
     }
@@ -164,9 +163,9 @@ public class BaseData extends ObjectData
 	    throw new NoSuchObjectException(name());
 	if (which == CREATION)
 	    return edb.ObjectGetCreationEvent(this);
-	if (which == LAST || relEvent == 0)
-	    return which == LAST ? edb.ObjectGetLastEvent(this) : edb.ObjectGetRelationEvent(this);
-	return relEvent;
+	if (which == LAST)
+	    return edb.ObjectGetLastEvent(this);
+	return relEvent != 0 ? relEvent : edb.ObjectGetRelationEvent(this);
     }
 
     private Location[] getCallStack(int which, long relEvent) throws VTException

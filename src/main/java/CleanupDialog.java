@@ -117,12 +117,13 @@ public class CleanupDialog extends Dialog
 	void listFiles()
 	{
 		fileList.removeAll();
-		String[] names = new File(dirField.getText().trim()).list();
+		File dir = new File(dirField.getText().trim());
+		String[] names = dir.list();
 		if (names == null)
 			return;
 		Arrays.sort(names);
 		for (int i = 0; i < names.length; i++) {
-			if (names[i].endsWith(".trc") && new File(dirField.getText().trim(), names[i]).isFile())
+			if (names[i].endsWith(".trc") && new File(dir, names[i]).isFile())
 				fileList.add(names[i]);
 		}
 	}

@@ -12,9 +12,7 @@ public class ErrorDialog {
             System.err.println("Error: " + text);
             return;
         }
-        QuestionDialog d = new QuestionDialog(parent, "Error", Util.getImage(6), new String[] {text},
-                                              new String[] {"OK"}, 0, -1L);
-        d.setVisible(true);
-        d.dispose();
+        Util.showQuestionDialog(parent, "Error", Util.getImage(6), new String[] {text},
+                                new String[] {"OK"}, 0, -1L);
     }
 }

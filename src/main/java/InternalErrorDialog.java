@@ -27,13 +27,10 @@ public class InternalErrorDialog {
             "",
             "You may continue, but the displays may be wrong. Exit the program?"
         };
-        QuestionDialog d = new QuestionDialog(ControlPanel.getInstance(), "Internal Error",
-                                              Util.getImage(6), lines,
-                                              new String[] {"Continue", "Print Stack Trace", "Exit"},
-                                              0, -1L);
-        d.setVisible(true);
-        d.dispose();
-        int answer = d.getAnswer();
+        int answer = Util.showQuestionDialog(ControlPanel.getInstance(), "Internal Error",
+                                             Util.getImage(6), lines,
+                                             new String[] {"Continue", "Print Stack Trace", "Exit"},
+                                             0, -1L);
         if (answer == PRINT_TRACE)
             t.printStackTrace();
         return answer < 0 ? CONTINUE : answer;

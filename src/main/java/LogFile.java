@@ -22,6 +22,11 @@ public class LogFile
 		return m_state;
 	}
 
+	boolean isOpen()
+	{
+		return m_state == 3 || m_state == 4;
+	}
+
 	public String getFilename()
 	{
 		return m_filename;
@@ -45,7 +50,7 @@ public class LogFile
 	/** Creates the named file for writing; it is open and paused (state 4) until setLogging(true). */
 	public void openFile() throws VTException
 	{
-		if (m_state == 3 || m_state == 4)
+		if (isOpen())
 			return;
 		if (m_state == 0)
 			throw new LogFileException("No trace file name");
@@ -57,7 +62,7 @@ public class LogFile
 	/** Turns recording on (state 3) or off (state 4); nothing happens unless the file is open. */
 	public void setLogging(boolean on)
 	{
-		if (m_state != 3 && m_state != 4)
+		if (!isOpen())
 			return;
 		ProgramModel.getEventDB().FileSetLogging(on);
 		m_state = on ? 3 : 4;
@@ -66,7 +71,7 @@ public class LogFile
 	/** Closes an open file; the name stays (state 1). */
 	public void closeFile()
 	{
-		if (m_state != 3 && m_state != 4)
+		if (!isOpen())
 			return;
 		ProgramModel.getEventDB().FileClose();
 		m_state = 1;

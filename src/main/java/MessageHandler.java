@@ -57,10 +57,7 @@ public class MessageHandler {
             System.err.println(m_titles[sev] + ": " + text + (detail == null ? "" : " (" + detail + ")"));
             return;
         }
-        QuestionDialog d = new QuestionDialog(Util.getWindow(parent), m_titles[sev],
-                                              Util.getImage(m_images[sev]), lines,
-                                              new String[] {"OK"}, 0, help);
-        d.setVisible(true);
-        d.dispose();
+        Util.showQuestionDialog(parent, m_titles[sev], Util.getImage(m_images[sev]), lines,
+                                new String[] {"OK"}, 0, help);
     }
 }

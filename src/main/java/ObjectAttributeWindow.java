@@ -88,19 +88,19 @@ public class ObjectAttributeWindow extends FrameView implements ViewInterface
     void updateAttributes()
     {
 	Attribute[] a = m_object.getAttributes();
-	boolean added = false;
+	boolean changed = false;
 	for (int i = 0; a != null && i < a.length; i++) {
-	    String text = a[i].m_type == 10 ? String.valueOf(a[i].m_string) : Util.formatAttribute(a[i]);
+	    String text = Util.formatAttribute(a[i]);
 	    Label value = (Label) m_values.get(a[i].m_name);
 	    if (value == null) {
 		addRow(a[i].m_name, value = new Label(text));
-		added = true;
+		changed = true;
 	    } else if (!text.equals(value.getText())) {
 		value.setText(text);
-		added = true;
+		changed = true;
 	    }
 	}
-	if (added)
+	if (changed)
 	    validate();
     }
 

@@ -31,6 +31,8 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Vector;
 
+import jclass.util.JCString;
+
 /**
  * Setup > Rules...: the list of rules, their editor and the rule file.
  *
@@ -264,11 +266,7 @@ public class RuleSetupDialog extends Dialog {
 		    v = TemplateArgPanelValue.parse ( type, s );
 		    break;
 		case -2:
-		    v = new Value ();
-		    v.m_type = type;
-		    v.m_progRef = new ProgRef ();
-		    v.m_progRef.m_libraryRef = s;
-		    v.m_progRef.m_value = ( String ) t.elementAt ( k++ );
+		    v = TemplateArgPanelProgRef.progRef ( s, ( String ) t.elementAt ( k++ ) );
 		    break;
 		default:
 		    return null;
@@ -343,23 +341,7 @@ public class RuleSetupDialog extends Dialog {
 	for ( int i = 0; i < ACTION_NAMES.length; i++ )
 	    if ( ( r.m_action & ( 1 << i ) ) != 0 )
 		b.append ( ' ' ).append ( ACTION_NAMES[i].toLowerCase () );
-	return plainText ( b.toString () );
-    }
-
-    /** Drops JCString markup such as [DEFAULT_FONT] and unescapes \[ \]. */
-    static String plainText ( String s ) {
-	StringBuffer b = new StringBuffer ();
-	for ( int i = 0; i < s.length (); i++ ) {
-	    char c = s.charAt ( i );
-	    if ( c == '\\' && i + 1 < s.length () && "[]".indexOf ( s.charAt ( i + 1 ) ) >= 0 ) {
-		b.append ( s.charAt ( ++i ) );
-	    } else if ( c == '[' && s.indexOf ( ']', i ) > 0 ) {
-		i = s.indexOf ( ']', i );
-	    } else {
-		b.append ( c );
-	    }
-	}
-	return b.toString ();
+	return JCString.parse ( null, b.toString () ).toString ();
     }
 
     void fillList ( int select ) {

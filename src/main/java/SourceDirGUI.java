@@ -17,7 +17,6 @@ import java.util.Enumeration;
 public class SourceDirGUI extends Dialog {
 
   private SourceDirList m_sourceDirList;
-  private Frame m_frame;
 
   List dirList;
   Button addButton;
@@ -30,7 +29,6 @@ public class SourceDirGUI extends Dialog {
   public SourceDirGUI(SourceDirList sourceDirList, Frame parent, boolean modal) {
     super(parent, "Source Directories", modal);
     m_sourceDirList = sourceDirList;
-    m_frame = parent;
 
     setLayout(new BorderLayout(6, 6));
     add(new Label("Directories searched for source files, in this order:"), BorderLayout.NORTH);
@@ -79,7 +77,6 @@ public class SourceDirGUI extends Dialog {
         }
       }
     updateButtons();
-    FrameView.autoPosition(this);
     super.show();
     }
 
@@ -101,7 +98,7 @@ public class SourceDirGUI extends Dialog {
     if (initialPath == null) {
       initialPath = System.getProperty("user.dir");
       }
-    String dir = new VTUnixDirectoryDialog("Add Source Directory", m_frame, true,
+    String dir = new VTUnixDirectoryDialog("Add Source Directory", (Frame) getOwner(), true,
       VTUnixDirectoryDialog.DIRS_ONLY).displayDialog(initialPath, "*");
     if (dir == null || dir.trim().length() == 0) {
       return;

@@ -66,11 +66,16 @@ public class TemplateArgPanelProgRef extends TemplateArgPanel {
 	if ( fn.length () == 0 )
 	    return null;
 	Value lib = libPanel.getValue ();
+	return progRef ( lib == null ? "" : lib.m_string, fn );
+    }
+
+    /** A program reference value (type -2) naming the function in the library. */
+    static Value progRef ( String library, String function ) {
 	Value v = new Value ();
 	v.m_type = -2;
 	v.m_progRef = new ProgRef ();
-	v.m_progRef.m_libraryRef = lib == null ? "" : lib.m_string;
-	v.m_progRef.m_value = fn;
+	v.m_progRef.m_libraryRef = library;
+	v.m_progRef.m_value = function;
 	return v;
     }
 

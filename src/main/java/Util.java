@@ -97,20 +97,12 @@ public class Util {
         for (int i = 0; i < n; i++)
             all[i] = lines[i];
         all[n] = String.valueOf(t);
-        if (!GraphicsEnvironment.isHeadless()) {
-            try {
-                QuestionDialog d = new QuestionDialog(ControlPanel.getInstance(), title, getImage(6),
-                                                      all, new String[] {"OK"}, 0, -1L);
-                d.setVisible(true);
-                d.dispose();
-                return;
-            } catch (Throwable e) {
-                // no usable display: fall through to standard error
-            }
+        try {
+            showQuestionDialog(ControlPanel.getInstance(), title, getImage(6), all, new String[] {"OK"}, 0, -1L);
+        } catch (Throwable e) {
+            // no usable display
+            printLines(title, all);
         }
-        System.err.println(title);
-        for (int i = 0; i < all.length; i++)
-            System.err.println("  " + all[i]);
     }
 
     /**
@@ -120,9 +112,7 @@ public class Util {
     public static int showQuestionDialog(Component parent, String title, Image image, String[] lines,
                                          String[] buttons, int defaultButton, long help) {
         if (GraphicsEnvironment.isHeadless()) {
-            System.err.println(title);
-            for (int i = 0; lines != null && i < lines.length; i++)
-                System.err.println("  " + lines[i]);
+            printLines(title, lines);
             return defaultButton;
         }
         QuestionDialog d = new QuestionDialog(getWindow(parent), title, image, lines, buttons,
@@ -130,6 +120,13 @@ public class Util {
         d.setVisible(true);
         d.dispose();
         return d.getAnswer();
+    }
+
+    /** Prints the title and the indented lines to standard error. */
+    private static void printLines(String title, String[] lines) {
+        System.err.println(title);
+        for (int i = 0; lines != null && i < lines.length; i++)
+            System.err.println("  " + lines[i]);
     }
 
     /** The window that holds c (c itself when it is one), or null. */

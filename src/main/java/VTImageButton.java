@@ -38,10 +38,6 @@ public class VTImageButton extends Canvas {
         m_toolTip = text;
     }
 
-    public String getToolTipText() {
-        return m_toolTip;
-    }
-
     /** Whether the raised button border is drawn (off for a plain picture). */
     void setBorder(boolean border) {
         m_border = border;

@@ -168,43 +168,46 @@ public class VTUnixDirectoryDialog extends Dialog
 		setVisible(false);
 	}
 
-	/** Double click or Enter on a list entry: go into a directory, choose a file. */
-	void fileList_Action(ActionEvent event)
+	/** Goes into a directory, chooses anything else. */
+	void enter(File f)
 	{
-		String item = fileList.getSelectedItem();
-		if (item == null)
-			return;
-		File f = itemFile(item);
 		if (f.isDirectory())
 			setDir(f, f.getPath());
 		else
 			choose(f);
+	}
+
+	/** Double click or Enter on a list entry: go into a directory, choose a file. */
+	void fileList_Action(ActionEvent event)
+	{
+		String item = fileList.getSelectedItem();
+		if (item != null)
+			enter(itemFile(item));
+	}
+
+	/** The path typed in the field (relative to the listed directory), or null when it is empty. */
+	File typedFile()
+	{
+		String path = pathField.getText().trim();
+		if (path.length() == 0)
+			return null;
+		File f = new File(path);
+		return f.isAbsolute() ? f : new File(m_dir, path);
 	}
 
 	/** Enter in the path field: go to a typed directory, choose anything else. */
 	void pathField_Action(ActionEvent event)
 	{
-		String path = pathField.getText().trim();
-		if (path.length() == 0)
-			return;
-		File f = new File(path);
-		if (!f.isAbsolute())
-			f = new File(m_dir, path);
-		if (f.isDirectory())
-			setDir(f, f.getPath());
-		else
-			choose(f);
+		File f = typedFile();
+		if (f != null)
+			enter(f);
 	}
 
 	void okButton_Action(ActionEvent event)
 	{
-		String path = pathField.getText().trim();
-		if (path.length() == 0)
-			return;
-		File f = new File(path);
-		if (!f.isAbsolute())
-			f = new File(m_dir, path);
-		choose(f);
+		File f = typedFile();
+		if (f != null)
+			choose(f);
 	}
 
 	class SymAction implements ActionListener

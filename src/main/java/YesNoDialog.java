@@ -7,7 +7,6 @@ import java.awt.Image;
  */
 public class YesNoDialog extends Dialog {
     private QuestionDialog m_question;
-    private boolean m_answer;
 
     /**
      * @param image an Image shown beside the text, or null
@@ -31,7 +30,6 @@ public class YesNoDialog extends Dialog {
     /** Asks the question (modal) instead of showing this dialog itself. */
     public void show() {
         m_question.setVisible(true);
-        m_answer = m_question.getAnswer() == 0;
     }
 
     public void dispose() {
@@ -41,6 +39,6 @@ public class YesNoDialog extends Dialog {
 
     /** True when the user chose Yes. */
     public boolean getAnswer() {
-        return m_answer;
+        return m_question.getAnswer() == 0;
     }
 }

@@ -23,7 +23,6 @@ public class JCTabManager extends Panel
     private String[] m_labels = new String[0];
     private int m_current = 0;
     private Insets m_insets = new Insets(0, 0, 0, 0);
-    private int m_tabSide;
     private Vector m_listeners = new Vector();
 
     public JCTabManager() {
@@ -42,9 +41,8 @@ public class JCTabManager extends Panel
         invalidate();
     }
 
-    /** Kept only: the tabs are always drawn along the top. */
+    /** Nothing to do: the tabs are always drawn along the top. */
     public void setTabSide(int side) {
-        m_tabSide = side;
     }
 
     /** The library version the program was built against: nothing to do. */

@@ -90,8 +90,9 @@ public class Table extends Container
         add(m_body);
         add(m_scrollbar);
         m_scrollbar.addAdjustmentListener(new SymAdjustment());
-        m_body.addMouseListener(new SymMouse());
-        m_body.addMouseWheelListener(new SymMouse());
+        SymMouse mouse = new SymMouse();
+        m_body.addMouseListener(mouse);
+        m_body.addMouseWheelListener(mouse);
     }
 
     // ---------------------------------------------------------------- cells

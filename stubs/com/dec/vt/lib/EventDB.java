@@ -3,11 +3,9 @@ package com.dec.vt.lib;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -97,8 +95,7 @@ public class EventDB {
     private String m_workDir = System.getProperty("user.dir");
     private String m_image, m_imageName = "", m_traceFile = "", m_runState = "None";
     private volatile TraceInput m_input;
-    private int m_eventMask = 0xFFFF, m_synch, m_calls = 1, m_diskBuffer = 4, m_cacheSize = 100000;
-    private int m_winX, m_winY;
+    private int m_eventMask = 0xFFFF, m_cacheSize = 100000;
     private long m_pid, m_cpus, m_now, m_violations;
 
     private final ArrayList<TraceRecord> m_events = new ArrayList<TraceRecord>();
@@ -153,10 +150,10 @@ public class EventDB {
         List<String> lines;
         try {
             lines = Files.readAllLines(f.toPath(), StandardCharsets.UTF_8);
+        } catch (java.nio.charset.CharacterCodingException e) {
+            throw new LogFileException(name + " is not a text file");
         } catch (java.io.IOException e) {
             throw new IOException(name + ": " + e.getMessage());
-        } catch (RuntimeException e) {
-            throw new LogFileException(name + " is not a text file");
         }
         synchronized (this) {
             stopInput();
@@ -298,10 +295,7 @@ public class EventDB {
     }
 
     public void ProcessTerminate() throws ProcessException {
-        TraceInput in = m_input;
-        if (in == null || !in.isLive() || !in.isRunning())
-            throw new ProcessException("no process is running");
-        in.terminate();
+        runningInput().terminate();
         synchronized (this) {
             m_runState = "Terminated";
         }
@@ -309,9 +303,9 @@ public class EventDB {
 
     /** Hands the process to gdb, which prints the stacks of its threads; 0 when gdb started. */
     public int ProcessDisplayDebug(int flags) throws ProcessException {
-        TraceInput in = m_input;
-        long pid = in != null && in.m_pid != 0 ? in.m_pid : m_pid;
-        if (in == null || !in.isLive() || !in.isRunning() || pid == 0)
+        TraceInput in = runningInput();
+        long pid = in.m_pid != 0 ? in.m_pid : m_pid;
+        if (pid == 0)
             throw new ProcessException("no process is running");
         if (findInPath("gdb") == null)
             return 1;
@@ -335,8 +329,7 @@ public class EventDB {
     }
 
     public void VTServerExit() throws VTException {
-        if (m_exited)
-            throw new BrokenConnectException("the event server has exited");
+        checkAlive();
         m_exited = true;
         synchronized (this) {
             stopInput();
@@ -361,8 +354,6 @@ public class EventDB {
     }
 
     public void ProcessSetWindow(int x, int y) {
-        m_winX = x;
-        m_winY = y;
     }
 
     public void ProcessEnableEvents(int mask) throws VTException {
@@ -370,19 +361,16 @@ public class EventDB {
     }
 
     public void ProcessEnableSynchEvents(int mask) throws VTException {
-        m_synch = mask;
     }
 
     public void ProcessSetCollectedCalls(int depth) throws VTException {
         if (depth < 0)
             throw new BadValueException("call depth " + depth);
-        m_calls = depth;
     }
 
     public void ProcessSetDiskBufferSize(int mb) throws VTException {
         if (mb < 0)
             throw new BadValueException("disk buffer " + mb);
-        m_diskBuffer = mb;
     }
 
     public synchronized void SetCacheSize(int events) {
@@ -489,7 +477,7 @@ public class EventDB {
     }
 
     public synchronized String EventGetViolationFormat(EventData ed) throws BadValueException {
-        TraceRecord r = ed instanceof TraceRecord ? (TraceRecord) ed : ed == null ? null : held(ed.m_eventNum);
+        TraceRecord r = recordOf(ed);
         if (r == null || r.m_format == null)
             throw new BadValueException("the event broke no rule");
         return r.m_format;
@@ -533,19 +521,13 @@ public class EventDB {
     public synchronized long[] ObjectGetAll(int type, int flags) throws BadValueException {
         if (type == -8)
             return new long[] { 1 };
+        if (!isType(type))
+            throw new BadValueException("object type " + type);
         ArrayList<TraceObject> l = objects(type, (flags & 2) != 0);
         long[] a = new long[l.size()];
         for (int i = 0; i < a.length; i++)
             a[i] = l.get(i).m_seq;
         return a;
-    }
-
-    public synchronized boolean ObjectExists(ObjectData od) {
-        if (od.m_type == -8)
-            return true;
-        TreeMap<Long, TraceObject> m = m_objects.get(od.m_type);
-        TraceObject o = m == null ? null : m.get(od.m_seqNum);
-        return o != null && !o.m_deleted;
     }
 
     public synchronized long ObjectGetCreationEvent(ObjectData od) throws NoSuchObjectException {
@@ -610,7 +592,7 @@ public class EventDB {
 
     /** The object's enabled statistics. */
     public synchronized Attribute[] ObjectGetStatistics(ObjectData od) throws NoSuchObjectException, OutOfScopeException {
-        TraceObject o = od.m_type == -8 ? m_system : find(od);
+        TraceObject o = find(od);
         ArrayList<Attribute> a = new ArrayList<Attribute>();
         for (int i = 0; i < STAT_NAMES.length; i++)
             if (hasStat(i, od.m_type) && (m_statFlags[i] & 1) != 0)
@@ -674,10 +656,12 @@ public class EventDB {
         }
         if (operator < 1 || operator > 5)
             throw new BadValueException("operator " + operator);
+        if (!isType(type))
+            throw new BadValueException("object type " + type);
         ArrayList<ObjectStatistics> res = new ArrayList<ObjectStatistics>();
         for (TraceObject o : objects(type, (flags & 2) != 0)) {
             Attribute a = stat(o, s);
-            double x = a.m_long / (a.m_type == -5 ? 100.0 : a.m_type == -6 ? 100000.0 : 1.0);
+            double x = scaled(a.m_type, a.m_long);
             boolean ok = all || (operator == 1 ? x == v : operator == 2 ? x < v : operator == 3 ? x > v
                 : operator == 4 ? x >= v : x <= v);
             if (!ok)
@@ -753,13 +737,7 @@ public class EventDB {
         if (!f.isFile())
             throw new FileNotFoundException(name);
         try {
-            Reader r = new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8);
-            StringBuilder b = new StringBuilder();
-            char[] buf = new char[8192];
-            for (int n; (n = r.read(buf)) > 0; )
-                b.append(buf, 0, n);
-            r.close();
-            return b.toString().toCharArray();
+            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).toCharArray();
         } catch (java.io.IOException e) {
             throw new IOException(name + ": " + e.getMessage());
         }
@@ -786,23 +764,21 @@ public class EventDB {
 
     private static TemplateData[] makeTemplates() {
         TemplateData t1 = template("UnlockNotHeld", "A thread unlocks a mutex or read-write lock that it does not hold",
-            1, 1601, "%s was unlocked by a thread that does not hold it.%r");
+            1, 1601);
         TemplateData t2 = template("LongHold", "A mutex or read-write lock is held longer than a number of seconds",
-            2, 1602, "%s was held longer than the limit.%r");
+            2, 1602);
         t2.m_args = new TemplateArg[] { arg("seconds", "The longest time a lock may be held, in seconds", -5) };
-        TemplateData t3 = template("FunctionEvent", "A function makes a thread event", 0, 1603,
-            "The function made an event on %s.%r");
+        TemplateData t3 = template("FunctionEvent", "A function makes a thread event", 0, 1603);
         t3.m_args = new TemplateArg[] { arg("function", "The function whose thread events are reported", -2) };
         return new TemplateData[] { t1, t2, t3 };
     }
 
-    private static TemplateData template(String name, String descr, int flags, long help, String format) {
+    private static TemplateData template(String name, String descr, int flags, long help) {
         TemplateData t = new TemplateData();
         t.m_templateName = name;
         t.m_description = descr;
         t.m_templateFlags = flags;
         t.m_helpViolation = help;
-        t.m_violationFormat = format;
         t.m_args = new TemplateArg[0];
         return t;
     }
@@ -870,17 +846,15 @@ public class EventDB {
     }
 
     private static double number(Rule rule) {
-        if (rule.m_args == null || rule.m_args.length == 0 || rule.m_args[0] == null)
+        Value v = firstArg(rule);
+        if (v == null)
             return -1;
-        Value v = rule.m_args[0];
         switch (v.m_type) {
         case -5:
-            return v.m_long / 100.0;
         case -6:
-            return v.m_long / 100000.0;
         case 4:
         case 5:
-            return v.m_long;
+            return scaled(v.m_type, v.m_long);
         default:
             try {
                 return Double.parseDouble(v.m_string.trim());
@@ -891,10 +865,14 @@ public class EventDB {
     }
 
     private static String function(Rule rule) {
-        if (rule.m_args == null || rule.m_args.length == 0 || rule.m_args[0] == null)
+        Value v = firstArg(rule);
+        if (v == null)
             return null;
-        Value v = rule.m_args[0];
         return v.m_progRef != null ? v.m_progRef.m_value : v.m_string;
+    }
+
+    private static Value firstArg(Rule rule) {
+        return rule.m_args == null || rule.m_args.length == 0 ? null : rule.m_args[0];
     }
 
     // ------------------------------------------------------------------ applying events
@@ -1092,6 +1070,14 @@ public class EventDB {
         m_input = null;
     }
 
+    /** the input of a live run whose program is still running */
+    private TraceInput runningInput() throws ProcessException {
+        TraceInput in = m_input;
+        if (in == null || !in.isLive() || !in.isRunning())
+            throw new ProcessException("no process is running");
+        return in;
+    }
+
     private void checkAlive() throws BrokenConnectException {
         if (m_exited)
             throw new BrokenConnectException("the event server has exited");
@@ -1101,8 +1087,13 @@ public class EventDB {
         return type >= 18 && type <= 22;
     }
 
+    /** the event's record: the event itself, or the held event of its number; null if neither */
+    private TraceRecord recordOf(EventData ed) {
+        return ed instanceof TraceRecord ? (TraceRecord) ed : ed == null ? null : held(ed.m_eventNum);
+    }
+
     private TraceRecord record(EventData ed, int arg) throws VTException {
-        TraceRecord r = ed instanceof TraceRecord ? (TraceRecord) ed : held(ed == null ? 0 : ed.m_eventNum);
+        TraceRecord r = recordOf(ed);
         if (r == null)
             throw new BadValueException("unknown event");
         if (arg < 1 || arg > r.m_numArgs)
@@ -1135,12 +1126,10 @@ public class EventDB {
         return o;
     }
 
-    private ArrayList<TraceObject> objects(int type, boolean deleted) throws BadValueException {
-        TreeMap<Long, TraceObject> m = m_objects.get(type);
-        if (m == null)
-            throw new BadValueException("object type " + type);
+    /** the objects of a type (18 to 22) */
+    private ArrayList<TraceObject> objects(int type, boolean deleted) {
         ArrayList<TraceObject> l = new ArrayList<TraceObject>();
-        for (TraceObject o : m.values())
+        for (TraceObject o : m_objects.get(type).values())
             if (deleted || !o.m_deleted)
                 l.add(o);
         return l;
@@ -1227,7 +1216,7 @@ public class EventDB {
         switch (i) {
         case 0: v = o.m_type == -8 ? m_numEvents : o.m_events; break;
         case 1: v = m_system.rate(m_now, m_statIntervals[1]); break;
-        case 2: v = m_objects.get(20).size() - countDeleted(20); break;
+        case 2: v = objects(20, false).size(); break;
         case 3:
             for (int t : new int[] { 18, 22 })
                 for (TraceObject l : m_objects.get(t).values())
@@ -1249,16 +1238,8 @@ public class EventDB {
         default: v = o.m_sets; break;
         }
         int type = STAT_ATTR_TYPES[i];
-        String s = type == -5 ? number(v / 100.0) : type == -6 ? number(v / 100000.0) : String.valueOf(v);
+        String s = type == -5 || type == -6 ? number(scaled(type, v)) : String.valueOf(v);
         return new Attribute(STAT_NAMES[i], type, v, s);
-    }
-
-    private int countDeleted(int type) {
-        int n = 0;
-        for (TraceObject o : m_objects.get(type).values())
-            if (o.m_deleted)
-                n++;
-        return n;
     }
 
     private static void text(List<Attribute> a, String name, String value) {
@@ -1271,6 +1252,11 @@ public class EventDB {
 
     private static String seconds(long micros) {
         return String.format(Locale.ROOT, "%.2f", micros / 1e6);
+    }
+
+    /** a value of an attribute or rule argument type in its units: -5 is kept times 100, -6 times 100000 */
+    private static double scaled(int type, long v) {
+        return type == -5 ? v / 100.0 : type == -6 ? v / 100000.0 : v;
     }
 
     /** a number without trailing zeros, up to 5 decimals */

@@ -7,6 +7,4 @@ public class TemplateData {
     public int m_templateFlags;
     public long m_helpViolation;
     public TemplateArg[] m_args;
-    /** the message of a violation, with %s %t %r %l %x directives */
-    public String m_violationFormat;
 }
