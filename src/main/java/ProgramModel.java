@@ -559,6 +559,15 @@ public final class ProgramModel implements Runnable {
 			}
 		}
 
+		// The worker may interrupt this thread just after the loop saw the flag; wait for it to end
+		// and drop that interrupt, or it would cut short the next modal dialog of this thread.
+		while (t.isAlive ()) {
+			try {
+				t.join ();
+			} catch (InterruptedException e) {}
+		}
+		Thread.interrupted ();
+
 		// A start failure in the worker surfaces here, before any state changes.
 		t.throwException ();
 
