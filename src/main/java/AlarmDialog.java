@@ -617,6 +617,7 @@ public class AlarmDialog extends java.awt.Dialog {
 	    // file was in state 3. The checkbox label was chosen from that same flag.
 	    lf.setLogging (! m_loggingOn);
 	    m_loggingOn = ! m_loggingOn;
+	    ControlPanel.getInstance().setWritingFileEnable(m_loggingOn);
 	}
 
 	if (suppressCheckbox.getState()) {

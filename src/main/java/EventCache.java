@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * The most recent events of the run (at most MAX_EVENTS, oldest first), kept so that an event
- * window opened again shows them. Emptied on a new run.
+ * window opened during or after the run shows them. Emptied on a new run.
  */
 public class EventCache
 {
@@ -15,8 +15,11 @@ public class EventCache
 
     public static EventCache getInstance() { return m_instance; }
 
+    /** Adds the event unless it is the last one held (the end of a run repeats its last event). */
     public synchronized void add(EventData ed)
     {
+	if (!m_events.isEmpty() && m_events.lastElement() == ed)
+	    return;
 	m_events.addElement(ed);
 	if (m_events.size() > MAX_EVENTS)
 	    m_events.removeElementAt(0);

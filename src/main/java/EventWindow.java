@@ -120,7 +120,6 @@ public class EventWindow extends FrameView implements ViewInterface, VCRInterfac
     public void updateNow(int action, EventData ed, int flags)
     {
 	if (ed != null && ed.m_eventNum != m_lastEventNum) {
-	    EventCache.getInstance().add(ed);
 	    addEvent(ed);
 	    m_list.makeVisible(m_list.getItemCount() - 1);
 	}

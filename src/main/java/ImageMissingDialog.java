@@ -39,11 +39,7 @@ public class ImageMissingDialog extends Dialog
 				dispose();
 			}
 		});
-		addWindowListener(new WindowAdapter() {
-			public void windowClosing(WindowEvent e) {
-				dispose();
-			}
-		});
+		addWindowListener(new SymWindow());
 	}
 
 	public void setImageName(String name)
@@ -56,5 +52,13 @@ public class ImageMissingDialog extends Dialog
 		pack();
 		FrameView.autoPosition(this);
 		super.show();
+	}
+
+	class SymWindow extends WindowAdapter
+	{
+		public void windowClosing(WindowEvent event)
+		{
+			dispose();
+		}
 	}
 }

@@ -43,11 +43,7 @@ public class InstResultsDialog extends Dialog implements Runnable
 				dispose();
 			}
 		});
-		addWindowListener(new WindowAdapter() {
-			public void windowClosing(WindowEvent e) {
-				dispose();
-			}
-		});
+		addWindowListener(new SymWindow());
 		pack();
 	}
 
@@ -74,5 +70,13 @@ public class InstResultsDialog extends Dialog implements Runnable
 			sb.append("Environment: ").append(m_envp[i]).append('\n');
 		sb.append("\nNo instrumentation was needed: the program runs as it is.\n");
 		resultArea.setText(sb.toString());
+	}
+
+	class SymWindow extends WindowAdapter
+	{
+		public void windowClosing(WindowEvent event)
+		{
+			dispose();
+		}
 	}
 }

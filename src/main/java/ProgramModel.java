@@ -102,6 +102,8 @@ public final class ProgramModel implements Runnable {
 				all = true;
 			if (all)
 				m_lastFullUpdate = now;
+			if (event != null)
+				EventCache.getInstance().add(event);
 
 			for (Enumeration e = m_views.elements(); e.hasMoreElements(); ) {
 				ViewInterface vi = (ViewInterface) e.nextElement();
@@ -130,6 +132,7 @@ public final class ProgramModel implements Runnable {
 		m_thread = new Thread (this, "VT Engine");
 		int priority = m_thread.getPriority ();
 		m_thread.setPriority (priority - 1);
+		m_thread.setDaemon (true);	// the windows keep the program alive, not the engine
         m_thread.start ();
 		// Starting the thread first does no harm: handleEvents loops only in the two running
 		// states, and STATE_INVALID is neither.

@@ -167,7 +167,7 @@ public class SourceView extends FrameView {
         linesLeft = lineCount;
         }
 
-      sourceText.setCaretPosition(startSel);
+      sourceText.select(startSel, endSel);
       }
 
   /** showSource shows a source file at a particular line number.

@@ -112,19 +112,14 @@ public class TipOfTheDay extends Dialog {
     /**
      * Shows a tip once w is first visible, unless the user turned the tips off.
      */
-    public void displayWhenVisible(final Window w) {
+    public void displayWhenVisible(Window w) {
         if (!GlobalState.getInstance().m_savedState.getBooleanProperty("ShowTips", true))
             return;
         if (w.isShowing()) {
             displayLater();
             return;
         }
-        w.addWindowListener(new WindowAdapter() {
-            public void windowOpened(WindowEvent e) {
-                w.removeWindowListener(this);
-                displayLater();
-            }
-        });
+        w.addWindowListener(new SymWindowOpened());
     }
 
     private void displayLater() {
@@ -133,6 +128,14 @@ public class TipOfTheDay extends Dialog {
                 display();
             }
         });
+    }
+
+    /** Shows the tip when the window it waits for opens, once. */
+    class SymWindowOpened extends WindowAdapter {
+        public void windowOpened(WindowEvent event) {
+            event.getWindow().removeWindowListener(this);
+            displayLater();
+        }
     }
 
     class SymAction implements ActionListener {

@@ -83,11 +83,6 @@ public class VTComboBox extends Panel
 		m_listener = AWTEventMulticaster.add(m_listener, l);
 	}
 
-	public synchronized void removeActionListener(ActionListener l)
-	{
-		m_listener = AWTEventMulticaster.remove(m_listener, l);
-	}
-
 	//***************************************************************************
 
 	/** Loads the history kept under key from the saved state. */

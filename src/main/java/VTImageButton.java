@@ -47,10 +47,6 @@ public class VTImageButton extends Canvas {
         m_actionListener = AWTEventMulticaster.add(m_actionListener, l);
     }
 
-    public synchronized void removeActionListener(ActionListener l) {
-        m_actionListener = AWTEventMulticaster.remove(m_actionListener, l);
-    }
-
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         if (!enabled)

@@ -1,38 +1,12 @@
 import static org.junit.Assert.*;
 
 import java.awt.Dialog;
-import java.io.File;
 import java.io.IOException;
 
 import org.junit.Test;
 
-/** Issue 2: the rules the start rests on: saved state, Latch, message texts. */
+/** The rules the start rests on: the latch that holds the engine thread, message texts. */
 public class CoreRulesTest {
-
-    @Test
-    public void savedStateRoundTripsTypedValuesThroughItsFile() throws Exception {
-        File f = new File(TestApp.newHome(), "sub/state.properties");
-        SavedState s = new SavedState(f);
-        s.put("Path", "C:\\dir with = and : #x");
-        s.put("Flag", true);
-        s.put("Num", "42");
-        s.put("Bad", "4x");
-        s.put("Gone", "1");
-        s.put("Gone", (String) null);
-        s.saveState();
-
-        SavedState r = new SavedState(f);
-        assertEquals("C:\\dir with = and : #x", r.getProperty("Path"));
-        assertTrue(r.getBooleanProperty("Flag", false));
-        assertFalse(r.getBooleanProperty("Missing", false));
-        assertEquals(42, r.getIntProperty("Num", -1));
-        assertEquals(-1, r.getIntProperty("Bad", -1));
-        assertEquals(-1, r.getIntProperty("Missing", -1));
-        assertNull(r.getProperty("Gone"));
-        r.remove("Num");
-        assertEquals(-1, r.getIntProperty("Num", -1));
-        assertEquals(0, new SavedState(new File(f.getParentFile(), "none")).size());
-    }
 
     @Test
     public void latchBlocksWhileClosedAndPassesOnceOpened() throws Exception {

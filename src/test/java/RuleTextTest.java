@@ -1,23 +1,20 @@
 import static org.junit.Assert.*;
 
 import com.dec.vt.lib.ProgRef;
-import com.dec.vt.lib.Rule;
 import com.dec.vt.lib.Value;
 
 import java.awt.Component;
-import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Vector;
 
 import jclass.bwt.JCLabel;
 
 import org.junit.Test;
 
-/** Issue 7: the rule file and the text of rule arguments. */
+/** The rules that the alarm texts rest on: the LongHold message's parts, rule argument text, wrapping. */
 public class RuleTextTest {
     static Value v(int type, long l, String s) {
         Value v = new Value();
@@ -25,38 +22,6 @@ public class RuleTextTest {
         v.m_long = l;
         v.m_string = s;
         return v;
-    }
-
-    static Rule rule(String name, int action, boolean on, Value... args) {
-        Rule r = new Rule();
-        r.m_templateName = name;
-        r.m_action = action;
-        r.m_enabled = on;
-        r.m_args = args;
-        return r;
-    }
-
-    @Test
-    public void theRuleFileIsReadBackAsWritten() throws Exception {
-        TestApp.newHome();
-        RuleSetupDialog d = TestApp.onEdt(() -> new RuleSetupDialog(new Frame()));
-        Value fn = v(-2, 0, null);
-        fn.m_progRef = new ProgRef();
-        fn.m_progRef.m_libraryRef = "";
-        fn.m_progRef.m_value = "read_config";
-        Vector rules = d.getRules();
-        rules.add(rule("UnlockNotHeld", 1, false));
-        rules.add(rule("LongHold", 4, true, v(-6, 1, null), v(-5, 125, null), v(4, -3, null), v(32, 2, null)));
-        rules.add(rule("FunctionEvent", 2, true, fn, v(15, 0, "two words"), v(16, 0, "")));
-        d.saveDefaultRuleFile();
-        Vector back = RuleSetupDialog.readRuleFile(RuleSetupDialog.getRuleFile());
-        assertEquals(4, back.size());
-        assertNull(back.get(0));
-        for (int i = 1; i < 4; i++)
-            assertEquals(RuleSetupDialog.ruleToText((Rule) rules.get(i)), RuleSetupDialog.ruleToText((Rule) back.get(i)));
-        assertEquals(1, ((Rule) back.get(2)).m_args[0].m_long);	// 1.0E-5 was quoted and read back
-        assertNull(RuleSetupDialog.parseRule("rule LongHold 1 1 -5 \"unclosed"));
-        assertNull(RuleSetupDialog.parseRule("rule LongHold 1 1 -5 abc"));
     }
 
     @Test

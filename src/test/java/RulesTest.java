@@ -14,7 +14,7 @@ import jclass.util.JCString;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 7: rules and alarms, run as a user runs them. */
+/** Rules and alarms: the rule editor, the rule file, alarms on a played trace and on a run. */
 public class RulesTest {
     static ControlPanel cp;
     static String trace = TestApp.example("traces/example.trc").getPath();
@@ -149,7 +149,8 @@ public class RulesTest {
 
     @Test
     public void alarmShowsTheLinkedMessageAndPauses() throws Exception {
-        rules("rule UnlockNotHeld 1 1");
+        rules("rule LongHold 1 1 -5 \"unclosed", "rule LongHold 1 1 -5 abc", "rule UnlockNotHeld 1 1");
+        assertEquals("bad lines are skipped", 2, RuleSetupDialog.getInstance().getRules().size());
         Dialog alarm = play();
         assertNotNull(alarm);
         TestApp.waitFor(() -> cp.getState() == ControlPanel.STATE_PAUSED_REPLAY, 3000);
@@ -174,7 +175,7 @@ public class RulesTest {
 
     @Test
     public void continueGoesOnAndSuppressQuietsTheRule() throws Exception {
-        rules("rule FunctionEvent 1 1 -2 \"example\" \"report\"");
+        rules("rule FunctionEvent 1 1 -2 \"example\" \"report\"", "rule UnlockNotHeld 1 0");	// the second is off
         Dialog first = play();
         assertTrue(labels(first).contains("Function report made the event mutex.lock on"));
         TestApp.press(first, "OK");		// Continue is the default
@@ -231,6 +232,7 @@ public class RulesTest {
         TestApp.press(alarm, "OK");
         assertTrue(TestApp.waitFor(() -> !alarm.isShowing(), 3000));
         assertEquals(4, LogFile.m_instance.getState());	// open, not recording
+        assertFalse(TestApp.onEdt(() -> cp.logFileLabel.isEnabled()));
         String got = new String(Files.readAllBytes(rec.toPath()));
         assertTrue(got, got.contains("mutex.unlock mutex:2 loc:") && !got.contains("trace.create"));
         assertTrue(TestApp.waitFor(() -> cp.isNotRunning(), 15000));	// leaves no run for the next test

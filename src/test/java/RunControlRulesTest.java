@@ -1,14 +1,13 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.dec.vt.lib.VTException;
 
-/** Issue 5: the rules the run control rests on (trace file states, environment entries). */
+/** The rules the run control rests on (trace file states, environment entries). */
 public class RunControlRulesTest {
     static File dir;
 
@@ -16,7 +15,7 @@ public class RunControlRulesTest {
     public static void startApp() throws Exception {
         TestApp.newHome();
         TestApp.start();
-        dir = Files.createTempDirectory("vtrules").toFile();
+        dir = TestApp.tempDir("vtrules");
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 5: run control jobs, driven through ControlPanel's menu actions and the dialogs' buttons. */
+/** Play, Run, Attach, recording, Terminate, Debug, Cleanup and Exit, driven through ControlPanel's menu actions and the dialogs' buttons. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RunControlTest {
     static ControlPanel cp;
@@ -29,7 +29,7 @@ public class RunControlTest {
     public static void startApp() throws Exception {
         TestApp.newHome();
         cp = TestApp.start();
-        dir = Files.createTempDirectory("vtrun").toFile();
+        dir = TestApp.tempDir("vtrun");
     }
 
     static String state() throws Exception {
@@ -168,10 +168,13 @@ public class RunControlTest {
         assertEquals(rec.getPath(), TestApp.onEdt(() -> cp.logfileNameLabel.getText()));
         assertTrue(waitState("Completed", 10000));
         long n = events();
-        assertTrue(new String(Files.readAllBytes(rec.toPath())).contains("trace.destroy"));
+        String got = new String(Files.readAllBytes(rec.toPath()));
+        assertTrue(got.contains("trace.destroy"));
+        assertFalse("one call level by default", got.contains("count_item loc:"));
         replay(rec.getPath());
         assertTrue(waitState("Completed", 10000));
         assertEquals(n, events());
+        assertEquals("playing is not recorded", got.length(), rec.length());
     }
 
     @Test
@@ -196,7 +199,12 @@ public class RunControlTest {
     }
 
     @Test
-    public void e_attachToARunningProcess() throws Exception {
+    public void e_attachToARunningProcessWithFourCallLevels() throws Exception {
+        TestApp.later(() -> cp.miOptions_Action(null));
+        OptionsDialog o = (OptionsDialog) TestApp.waitDialog("Options", 5000);
+        TestApp.onEdt(() -> o.CallStackChoice.select("4"));
+        TestApp.press(o, "OK");
+        assertTrue(TestApp.waitFor(() -> !o.isShowing(), 3000));
         File out = new File(dir, "attach.out");
         Process p = new ProcessBuilder("sh", SH, "0.3").redirectOutput(out).start();
         TestApp.later(() -> cp.miAttach_Action(null));
@@ -210,6 +218,15 @@ public class RunControlTest {
         assertEquals("Running", state());
         assertTrue(waitState("Completed", 10000));
         assertEquals(81, events());     // a live run leaves out the 4 key events (DoesKey is off)
+        TestApp.onEdt(() -> { VTDatabase.getInstance().getObject(2, 18).displayLastEventCallStack(); return null; });
+        CallStackWindow w = null;
+        for (Frame f : Frame.getFrames())
+            if (f.isShowing() && f.getTitle().equals("Last Event Call Stack: stats lock"))
+                w = (CallStackWindow) f;
+        String[] frames = w.m_list.getItems();
+        assertEquals(2, frames.length);
+        assertTrue(frames[0], frames[0].startsWith("#0  report") && frames[0].endsWith("/example.c:74)"));
+        assertTrue(frames[1], frames[1].startsWith("#1  main") && frames[1].endsWith("/example.c:105)"));
     }
 
     @Test

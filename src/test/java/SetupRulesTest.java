@@ -7,7 +7,6 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -15,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 8: VTApp started by a toolkit (-dethost/-detport); the rules setup rests on. */
+/** VTApp started by a toolkit (-dethost/-detport); the rules setup rests on. */
 public class SetupRulesTest {
     static ControlPanel cp;
     static BlockingQueue<String> fromApp = new LinkedBlockingQueue<String>();
@@ -82,7 +81,7 @@ public class SetupRulesTest {
 
     @Test
     public void canonSearchesFullNameThenBaseNameInEachDirectoryInOrder() throws Exception {
-        File a = Files.createTempDirectory("a").toFile(), b = Files.createTempDirectory("b").toFile();
+        File a = TestApp.tempDir("vtsrc"), b = TestApp.tempDir("vtsrc");
         new File(a, "sub").mkdir();
         for (File f : new File[] { new File(a, "x.c"), new File(b, "x.c"), new File(b, "sub/x.c"),
                                    new File(a, "y.c~alt~2") }) {

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import com.dec.vt.lib.EventDB;
 
-/** Issue 8: Setup > Source Directories, Statistics, Options, and Help, run as a user runs them. */
+/** Setup > Source Directories, Statistics, Options, and Help, run as a user runs them. */
 public class SetupTest {
     static ControlPanel cp;
     static SavedState saved;
@@ -49,8 +49,9 @@ public class SetupTest {
         assertTrue(TestApp.waitFor(() -> sv.isShowing(), 3000));
         assertEquals(src + "/example.c", sv.getTitle());
         String text = sv.sourceText.getText();
-        int at = sv.sourceText.getCaretPosition();
-        assertTrue(text.startsWith("    pthread_mutex_init(&queue_lock", at));   // line 82
+        int at = sv.sourceText.getSelectionStart();
+        assertTrue(text.startsWith("    pthread_mutex_init(&queue_lock", at));   // line 82, selected
+        assertEquals(text.indexOf('\n', at) + 1, sv.sourceText.getSelectionEnd());
 
         Dialog d2 = sourceDirs();
         TestApp.onEdt(() -> ((SourceDirGUI) d2).dirList.select(0));

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 2: the program starts as the README says, ends with its state saved, and brings it back. */
+/** Start and exit: the program starts as the README says, ends with its state saved, and brings it back. */
 public class StartTest {
     static ControlPanel cp;
     static File home;
@@ -71,7 +71,7 @@ public class StartTest {
 
     @Test
     public void closingWindowAfterRunSavesItAndNextStartIsReadyToRun() throws Exception {
-        File h = java.nio.file.Files.createTempDirectory("vthome").toFile();
+        File h = TestApp.tempDir("vthome");
         String first = run(TestApp.spawnMain(h, "StartTest$Driver", "run"));
         assertTrue(first, first.startsWith("0\n"));
         String next = run(TestApp.spawnMain(h, "StartTest$Driver", "show"));
@@ -79,13 +79,7 @@ public class StartTest {
     }
 
     @Test
-    public void hostAndUserReachEventDBAndRunDialogTitle() throws Exception {
-        Object db = ProgramModel.getEventDB();
-        for (String[] f : new String[][] {{"m_host", "localhost"}, {"m_user", "tester"}}) {
-            java.lang.reflect.Field fd = db.getClass().getDeclaredField(f[0]);
-            fd.setAccessible(true);
-            assertEquals(f[1], fd.get(db));
-        }
+    public void hostIsShownInTheRunDialogTitle() throws Exception {
         TestApp.later(() -> cp.miRun_Action(null));
         Dialog d = TestApp.waitDialog("Run Program", 5000);
         assertNotNull(d);

@@ -17,9 +17,23 @@ public class TestApp {
 
     /** Points user.home at a new temporary folder; call before anything reads the saved state. */
     static File newHome() throws Exception {
-        home = Files.createTempDirectory("vthome").toFile();
+        home = tempDir("vthome");
         System.setProperty("user.home", home.getPath());
         return home;
+    }
+
+    /** A new temporary folder, removed with what it holds when this test JVM ends. */
+    static File tempDir(String prefix) throws Exception {
+        File d = Files.createTempDirectory(prefix).toFile();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(d)));
+        return d;
+    }
+
+    static void delete(File f) {
+        File[] in = Files.isSymbolicLink(f.toPath()) ? null : f.listFiles();
+        for (int i = 0; in != null && i < in.length; i++)
+            delete(in[i]);
+        f.delete();
     }
 
     /** Starts the program once in this JVM, as VTApp.main does, and closes the tip of the day. */

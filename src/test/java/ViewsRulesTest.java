@@ -5,7 +5,7 @@ import java.awt.Color;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 6: the rules the views rest on: the object store, the object names, the monitor's comparisons. */
+/** The rules the views rest on: the object store, the object names, the monitor's comparisons. */
 public class ViewsRulesTest {
     static ProgramModel pm;
 

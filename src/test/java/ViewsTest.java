@@ -18,7 +18,7 @@ import java.awt.event.MouseEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 6: the View menu's windows, while the example trace plays and after it ends. */
+/** The View menu's windows, while the example trace plays and after it ends; the stand-alone browser. */
 public class ViewsTest {
     static ControlPanel cp;
     static ProgramModel pm;
@@ -141,9 +141,11 @@ public class ViewsTest {
 
     @Test
     public void eventsFollowPlayAndPause() throws Exception {
-        replay(3);
+        played();
         TestApp.onEdt(() -> cp.miEventWindow_Action(null));
         EventWindow w = frame(EventWindow.class, "Events");
+        assertEquals("the events of the run before it opened", 85, w.m_list.getItemCount());
+        replay(3);
         assertTrue(TestApp.waitFor(() -> w.m_list.getItemCount() >= 3, 5000));
         TestApp.onEdt(() -> cp.stopButton_actionPerformed(null));
         assertTrue(TestApp.waitFor(() -> w.getTitle().endsWith("Paused"), 2000));
@@ -156,6 +158,24 @@ public class ViewsTest {
         assertTrue(TestApp.waitFor(() -> w.m_list.getItemCount() > n, 2000));
         pm.setSpeed(10, 0);
         assertTrue(TestApp.waitFor(() -> pm.getState() == ProgramModel.STATE_AT_EOF, 10000));
+    }
+
+    @Test
+    public void standAloneObjectBrowserEndsWhenDismissed() throws Exception {
+        Process p = TestApp.spawnMain(TestApp.home, "ViewsTest$Browser");
+        try {
+            assertTrue(p.waitFor(30, java.util.concurrent.TimeUnit.SECONDS));
+        } finally {
+            p.destroyForcibly();
+        }
+    }
+
+    /** Starts the object browser as its own program and presses Dismiss. */
+    public static class Browser {
+        public static void main(String[] a) throws Exception {
+            ObjectBrowser.main(a);
+            TestApp.press(frame(ObjectBrowser.class, null), "Dismiss");
+        }
     }
 
     /** Chooses an entry of one of the monitor's choices as the user does. */

@@ -18,8 +18,8 @@ public class JCLabel extends Canvas
 {
     private Object m_label;
     /** What is drawn for a String or JCString label. */
-    private JCString m_text;
-    private Image m_image;
+    private volatile JCString m_text = new JCString();
+    private volatile Image m_image;
     private int m_alignment = 4;
     private Insets m_insets = new Insets(2, 2, 2, 2);
     private int m_prefWidth = -1;
@@ -38,22 +38,22 @@ public class JCLabel extends Canvas
     /** Sets a String, an Image or a JCString (anything else is shown as its toString). */
     public void setLabel(Object label) {
         m_label = label;
-        m_image = null;
-        m_text = null;
         if (label instanceof Image) {
-            m_image = (Image) label;
+            Image image = (Image) label;
             MediaTracker tracker = new MediaTracker(this);
-            tracker.addImage(m_image, 0);
+            tracker.addImage(image, 0);
             try {
                 tracker.waitForID(0);
             } catch (InterruptedException e) {
             }
-        } else if (label instanceof JCString) {
-            m_text = (JCString) label;
+            m_image = image;
         } else {
-            m_text = new JCString();
-            if (label != null)
-                m_text.add(label.toString());
+            // The new text is complete before it replaces the old, so a layout never sees none.
+            JCString text = label instanceof JCString ? (JCString) label : new JCString();
+            if (label != null && text != label)
+                text.add(label.toString());
+            m_text = text;
+            m_image = null;
         }
         repaint();
     }
@@ -64,7 +64,7 @@ public class JCLabel extends Canvas
     }
 
     public String getText() {
-        return m_text == null ? "" : m_text.toString();
+        return m_image != null ? "" : m_text.toString();
     }
 
     public void setText(String s) {
@@ -90,8 +90,9 @@ public class JCLabel extends Canvas
     }
 
     private Dimension contentSize() {
-        if (m_image != null)
-            return new Dimension(Math.max(0, m_image.getWidth(this)), Math.max(0, m_image.getHeight(this)));
+        Image image = m_image;
+        if (image != null)
+            return new Dimension(Math.max(0, image.getWidth(this)), Math.max(0, image.getHeight(this)));
         return m_text.getSize(this);
     }
 

@@ -47,8 +47,9 @@ import java.util.regex.Pattern;
  * <li>{@code 42}, {@code -1}, {@code 0x5581a2c0}: an integer, type 4.</li>
  * <li>{@code loc:FILE:LINE:FUNCTION}: a source location, type 10; its long value is a number that
  *     AddressGetLocation maps back to a Location. An event's locations are its call stack,
- *     innermost first. FILE is kept as given: the tool finds a relative one in its source
- *     directories (Setup &gt; Source Directories) or the working directory.</li>
+ *     innermost first; a started or attached program's events keep the first N of them, N set by
+ *     ProcessSetCollectedCalls (1 until set). FILE is kept as given: the tool finds a relative
+ *     one in its source directories (Setup &gt; Source Directories) or the working directory.</li>
  * <li>anything else: a string, type 10.</li>
  * </ul>
  * Events the stand-in understands (others are delivered and counted only):
@@ -80,7 +81,6 @@ import java.util.regex.Pattern;
  * that function; the library is not compared, the stand-in knows one program library).
  */
 public class EventDB {
-    static final String PTHREAD_LIB = "libpthread.so";
     static final int[] TYPES = { 18, 19, 20, 21, 22 };
 
     /** statistics: name, the types that have it, attribute type, interval in microseconds, flags */
@@ -95,7 +95,7 @@ public class EventDB {
     private String m_workDir = System.getProperty("user.dir");
     private String m_image, m_imageName = "", m_traceFile = "", m_runState = "None";
     private volatile TraceInput m_input;
-    private int m_eventMask = 0xFFFF, m_cacheSize = 100000;
+    private int m_eventMask = 0xFFFF, m_cacheSize = 100000, m_callDepth = 1;
     private long m_pid, m_cpus, m_now, m_violations;
 
     private final ArrayList<TraceRecord> m_events = new ArrayList<TraceRecord>();
@@ -363,9 +363,11 @@ public class EventDB {
     public void ProcessEnableSynchEvents(int mask) throws VTException {
     }
 
+    /** Events of a started or attached program keep at most depth locations (0: none). */
     public void ProcessSetCollectedCalls(int depth) throws VTException {
         if (depth < 0)
             throw new BadValueException("call depth " + depth);
+        m_callDepth = depth;
     }
 
     public void ProcessSetDiskBufferSize(int mb) throws VTException {
@@ -701,18 +703,13 @@ public class EventDB {
 
     // ------------------------------------------------------------------ symbols and sources
 
-    /** Selector 25: the libraries; selector 6: the functions matching name, library and file patterns. */
+    /** Selector 25: the program the loaded records name, if any; selector 6: the functions matching name, library and file patterns. */
     public synchronized String[] SymbolFind(int selector, String name, String library, String file) throws BadValueException {
-        if (selector == 25) {
-            if (m_imageName.length() == 0)
-                return new String[] { PTHREAD_LIB };
-            return new String[] { m_imageName, PTHREAD_LIB };
-        }
+        if (selector == 25)
+            return m_imageName.length() == 0 ? new String[0] : new String[] { m_imageName };
         if (selector != 6)
             throw new BadValueException("symbol selector " + selector);
         ArrayList<String> l = new ArrayList<String>();
-        if (PTHREAD_LIB.equals(library))
-            return new String[0];
         Pattern np = glob(name), fp = glob(file);
         for (Map.Entry<String, TreeSet<String>> e : m_functions.entrySet()) {
             if (!np.matcher(e.getKey()).matches())
@@ -879,6 +876,8 @@ public class EventDB {
 
     /** Numbers, applies, checks and keeps a new event; records it if it comes from a live run. */
     private void deliver(TraceRecord r, boolean live) {
+        if (live)
+            r.keepFrames(m_callDepth);
         r.m_eventNum = ++m_numEvents;
         apply(r);
         checkRules(r);

@@ -158,6 +158,20 @@ class TraceRecord extends EventData {
         return null;
     }
 
+    /** Drops the location arguments after the first depth of them (the frames not collected). */
+    void keepFrames(int depth) {
+        int n = 0;
+        for (int i = 0; i < m_numArgs; i++) {
+            if (m_kinds[i] == LOC && depth-- <= 0)
+                continue;
+            m_kinds[n] = m_kinds[i];
+            m_types[n] = m_types[i];
+            m_longs[n] = m_longs[i];
+            m_strs[n++] = m_strs[i];
+        }
+        m_numArgs = m_recordArgs = n;
+    }
+
     /** Adds an integer argument (type 4) after the others. */
     void addArg(long value) {
         int n = m_numArgs + 1;
