@@ -219,10 +219,7 @@ public class RunControlTest {
         assertTrue(waitState("Completed", 10000));
         assertEquals(81, events());     // a live run leaves out the 4 key events (DoesKey is off)
         TestApp.onEdt(() -> { VTDatabase.getInstance().getObject(2, 18).displayLastEventCallStack(); return null; });
-        CallStackWindow w = null;
-        for (Frame f : Frame.getFrames())
-            if (f.isShowing() && f.getTitle().equals("Last Event Call Stack: stats lock"))
-                w = (CallStackWindow) f;
+        CallStackWindow w = (CallStackWindow) WidgetsTest.waitFrame("Last Event Call Stack: stats lock");
         String[] frames = w.m_list.getItems();
         assertEquals(2, frames.length);
         assertTrue(frames[0], frames[0].startsWith("#0  report") && frames[0].endsWith("/example.c:74)"));

@@ -49,9 +49,14 @@ public class JCLabel extends Canvas
             m_image = image;
         } else {
             // The new text is complete before it replaces the old, so a layout never sees none.
-            JCString text = label instanceof JCString ? (JCString) label : new JCString();
-            if (label != null && text != label)
-                text.add(label.toString());
+            JCString text;
+            if (label instanceof JCString) {
+                text = (JCString) label;
+            } else {
+                text = new JCString();
+                if (label != null)
+                    text.add(label.toString());
+            }
             m_text = text;
             m_image = null;
         }
