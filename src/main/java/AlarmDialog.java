@@ -758,9 +758,9 @@ public class AlarmDialog extends java.awt.Dialog {
 
 	      // The character after '%' picks the directive. %l ends the current label, %r inserts a
 	      // table for the violation event, a run of %t inserts one table of argument events, %x
-	      // skips an argument, and %s inlines an argument. Any other character leaves the '%' as
-	      // text.
-	      ch = msgFormat.charAt (a+1);
+	      // skips an argument, and %s inlines an argument. Any other character, or none at the end
+	      // of the format, leaves the '%' as text.
+	      ch = a + 1 < msgFormat.length () ? msgFormat.charAt (a+1) : '%';
 	      switch (ch) {
 	      case 'l':	// start a new label
 		  begin = a + 2;

@@ -328,9 +328,12 @@ public class Monitor extends FrameView
      */
     void updateTable() {
         // With no statistics for the type there is no name to query, so the existing rows are left
-        // as they are.
-        if (m_numStats == 0)
+        // as they are; row filling and repainting, which itemStateChanged turned off, resume.
+        if (m_numStats == 0) {
+            m_updateTable = true;
+            m_table.setRepaint(true);
             return;
+        }
 
         if (m_statIndex > m_numStats)
             return;
@@ -472,6 +475,7 @@ public class Monitor extends FrameView
               name = waiting.name();
               col = waiting.color();
             } catch (NoSuchObjectException ex) {
+              waiting = null;
               name = "Unknown Object";
               col = null;
                                                   // a missing kernel object is special-cased here

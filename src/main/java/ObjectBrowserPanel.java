@@ -127,7 +127,8 @@ public void refresh()
         // Clearing makes every row ask for its values again through cellValue, using the new ids.
         m_table.clearCells();
         m_objects=m_edb.ObjectGetAll(m_objectType,flag);
-        m_table.setNumRows(m_objects.length);
+        // An empty list still gets row 0, so that it asks for the "There are none." placeholder.
+        m_table.setNumRows(Math.max(m_objects.length,m_minRows));
     }
     catch(BadValueException bve)
     {

@@ -579,9 +579,8 @@ public class OptionsDialog extends Dialog{
     public void show()
     {
 	FrameView.autoPosition(this, getParent());
-	// show() refreshes only from state 3, unlike the constructor, which also treats state 4 as
-	// logging.
-	if(m_logfile.getState() == 3)
+	// As in the constructor, states 3 and 4 count as logging.
+	if(m_logfile.getState() == 3 || m_logfile.getState() == 4)
 	    LogCheckbox.setState(true);
 	else
 	    LogCheckbox.setState(false);

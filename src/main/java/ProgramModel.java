@@ -308,6 +308,8 @@ public final class ProgramModel implements Runnable {
 				} catch (IOException e) {
 					Debug.out.println ("unexpected IO Exception -- process terminated");
 					MessageHandler.getInstance(). handleMessage (ControlPanel.getInstance(), new Message (0), e, -1L);
+					eventFlags = EVENT_M_PROCESS_TERMINATED;
+					m_state = STATE_AT_EOF;
 					forceUpdate = true;
 				} catch (VTException e) {
 					Debug.out.println ("unexpected VTException");
@@ -396,8 +398,8 @@ public final class ProgramModel implements Runnable {
 		}
 
 		/**
-		 * Only these three types are rethrown; any other stored VTException returns without
-		 * throwing.
+		 * These three types are rethrown as they are; any other stored VTException is rethrown as
+		 * a ProcessException with its message.
 		 */
 		void throwException () throws BadValueException, ProcessException, FileNotFoundException {
 			if (m_exception == null)
@@ -408,6 +410,7 @@ public final class ProgramModel implements Runnable {
 				throw (ProcessException) m_exception;
 			if (m_exception instanceof FileNotFoundException)
 				throw (FileNotFoundException) m_exception;
+			throw new ProcessException (m_exception.getMessage ());
 		}
 	}
 

@@ -148,6 +148,12 @@ public class SourceView extends FrameView {
           }
         }
 
+      // a last line with no \n after it runs to the end of the text
+      if (lineCount == lineNumber - 1 && endSel < length - 1) {
+        startSel = endSel;
+        endSel = length;
+        }
+
       // for all but the first line, we go past the \n
       if (startSel != 0) {
         startSel += 1;    // skip over the \n

@@ -514,6 +514,10 @@ public void show() {
 
      if (m_intervals[i] == 0)  
       m_intervals[i] = 1;
+
+     // The database and the saved state take the interval as an int, about 2147 seconds at most.
+     if (m_intervals[i] > Integer.MAX_VALUE)
+      throw new NumberFormatException(interval);
   
       } //end try
 

@@ -304,6 +304,7 @@ public class StaticMethodsForRuleText
 		charCount++;
 		if (b.charAt(breakPos) == '\n') {
 		    charCount = 0;
+		    lastSpace = -1;
 		}
 		if (b.charAt(breakPos) == ' ') {
 		    lastSpace = breakPos;

@@ -325,6 +325,9 @@ public class StatisticsGraph extends VTBorderPanel
 	}
 
 	private void redrawGraphImage() {
+	    // Until a resize gives at least 2 by 2 pixels there is no image to draw in.
+	    if (m_image == null)
+		return;
 	    Graphics ig = m_image.getGraphics();
 	    if (ig == null) {
 		System.out.println("StatisticsGraph::paint ig == null");

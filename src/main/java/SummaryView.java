@@ -424,7 +424,7 @@ public SummaryView(ControlPanel panel)
         // The four labels follow the order the pages were added: summaryPanel, totalPanel,
         // statPanel, m_attributePanel.
         tabManager.setTabLabels(JCUtilConverter.toStringList(new String("Current,Totals,Statistics,Details")));
-        tabManager.setCurrentTab(tabCurrent, true);
+        tabManager.setCurrentTab(0, true);
 		
 		// m_sysObj is shared by the graph and the Details page, so both describe the same object.
 		m_sysObj = new BaseData(1L, (byte) -8);
@@ -472,6 +472,8 @@ public SummaryView(ControlPanel panel)
 		} catch(OutOfScopeException e) {
 		    m_attributes = null;
 		}
+		// New pairs start on an empty page, so rows of earlier pairs are not left beneath them.
+		m_attributePanel.removeAll();
 		m_attrPairs = new AttrPairs(m_attributes);
 	}
 

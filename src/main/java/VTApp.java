@@ -112,7 +112,7 @@ public static void main(String[] args)
         String mssg = e1.getMessage();
         // Messages mentioning X11 are printed without a stack trace; anything else also gets the
         // trace.
-        if (mssg != null && e1.getMessage().indexOf("X11") > 0)
+        if (mssg != null && e1.getMessage().indexOf("X11") >= 0)
             System.err.println("dxthreads: " + mssg);
         else {
             System.err.println("dxthreads: Unexpected internal exception.");
@@ -126,7 +126,7 @@ public static void main(String[] args)
     } catch (InternalError e) {
         //console
         String mssg = e.getMessage();
-        if (mssg != null && e.getMessage().indexOf("X11") > 0)
+        if (mssg != null && e.getMessage().indexOf("X11") >= 0)
             System.err.println("dxthreads: " + mssg);
         else {
             System.err.println("dxthreads: Unexpected internal exception.");
@@ -139,7 +139,7 @@ public static void main(String[] args)
     } catch (Exception e) {
         //console
         String mssg = e.getMessage();
-        if (mssg != null && e.getMessage().indexOf("X11") > 0)
+        if (mssg != null && e.getMessage().indexOf("X11") >= 0)
             System.err.println("dxthreads: " + mssg);
         else {
             System.err.println("dxthreads: Unexpected internal exception.");

@@ -140,13 +140,15 @@ public class VTBorderPanel extends Panel {
 	}
 
 	FontMetrics fm = getFontMetrics(getFont());
+	int oldHalf = textHeight/2;
 	textHeight = fm.getMaxAscent() + fm.getMaxDescent();
 	// Do extra initialization if we have a titled border
 	if (title != null) {
 	    // Half the text height is added so the border line runs through the middle of the title;
-	    // e.g. a text height of 14 turns offset 1 into 8.
-	    borderOffset = textHeight/2 + borderOffset;
-	    borderInset = textHeight/2 + borderInset;
+	    // e.g. a text height of 14 turns offset 1 into 8. The half an earlier addNotify added is
+	    // taken off first.
+	    borderOffset = textHeight/2 + borderOffset - oldHalf;
+	    borderInset = textHeight/2 + borderInset - oldHalf;
 	    textWidth = fm.stringWidth(title);
 	    textYPosition = fm.getMaxAscent();
 	    if (isNearlyBlack(getBackground())) {

@@ -184,7 +184,7 @@ public class functionBrowser extends Dialog
 			libChooser.add(items[i]);
                 }
 	} catch (BadValueException excp) {
-		return;
+		// No library to choose; the rest of the dialog is built all the same.
 	}
 		    
         // One row of three equal cells, so the three buttons share the same width with 20-pixel

@@ -111,6 +111,10 @@ public class ViewsTest {
         ObjectPopup p = ob.m_mutexPanel.m_popup;
         TestApp.onEdt(() -> p.actionPerformed(new ActionEvent(p, ActionEvent.ACTION_PERFORMED, "Copy")));
         assertEquals("queue lock", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+        // the run deletes its key, so the Keys page says there are none
+        TestApp.onEdt(() -> ob.tabPanel.setCurrentTab(4, true));
+        ResizeableJCTable k = ob.m_keyPanel.m_table;
+        assertTrue(column(k, 0), TestApp.waitFor(() -> column(k, 0).equals("There are none.|"), 3000));
     }
 
     @Test
@@ -233,8 +237,12 @@ public class ViewsTest {
 
     @Test
     public void summaryUpdatesWhilePlaying() throws Exception {
+        for (Frame f : Frame.getFrames())
+            if (f instanceof SummaryView && f.isShowing())
+                TestApp.onEdt(() -> ((SummaryView) f).cancel_Action(null));
         TestApp.onEdt(() -> cp.Summary_Action(null));
         SummaryView v = frame(SummaryView.class, "Summary");
+        assertSame("a new summary opens on Current", v.summaryPanel, v.tabManager.getCurrentPage());
         TestApp.onEdt(() -> v.setTab(1));
         replay(10);
         assertTrue(TestApp.waitFor(() -> pm.getState() == ProgramModel.STATE_AT_EOF, 10000));
@@ -249,6 +257,13 @@ public class ViewsTest {
         assertTrue(TestApp.text(v.m_attributePanel), TestApp.text(v.m_attributePanel).contains("Program:"));
         TestApp.onEdt(() -> v.setTab(2));
         assertTrue(TestApp.onEdt(() -> showing(v, StatisticsGraph.class)));
+        // a graph first laid out less than 2 pixels high, before it ever drew
+        TestApp.onEdt(() -> {
+            StatisticsGraph g = new StatisticsGraph(-8, new BaseData(1L, (byte) -8));
+            Component c = ((java.awt.Container) g.getComponent(2)).getComponent(0);
+            c.setSize(100, 1);
+            ((java.awt.event.ComponentListener) c).componentResized(null);
+        });
     }
 
     static boolean showing(java.awt.Container c, Class<?> type) {
