@@ -12,9 +12,6 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.Point;
 
-import symantec.itools.awt.BorderPanel;
-import symantec.itools.awt.RadioButtonGroupPanel;
-
 /**
  * This is the modal Options dialog with General and Data Collection tabs. The constructor loads
  * the saved state, LogFile and ProgramModel into the controls, and OK writes back only the values
@@ -36,14 +33,14 @@ public class OptionsDialog extends Dialog{
 	ButtonPanel = new java.awt.Panel();
 	ButtonPanel.setLayout(new GridLayout(1,3,30,10));
 	ButtonPanel.setBounds(20,384,380,23);
-	GridBagConstraints gbc152 = new GridBagConstraints();
-	gbc152.gridx = 0;
-	gbc152.gridy = 1;
-	gbc152.weightx = 1.0;
-	gbc152.fill = GridBagConstraints.HORIZONTAL;
-	gbc152.insets = new Insets(10,20,10,20);
-	gbc152.ipadx = 103;
-	((GridBagLayout)getLayout()).setConstraints(ButtonPanel, gbc152);
+	GridBagConstraints gbc1 = new GridBagConstraints();
+	gbc1.gridx = 0;
+	gbc1.gridy = 1;
+	gbc1.weightx = 1.0;
+	gbc1.fill = GridBagConstraints.HORIZONTAL;
+	gbc1.insets = new Insets(10,20,10,20);
+	gbc1.ipadx = 103;
+	((GridBagLayout)getLayout()).setConstraints(ButtonPanel, gbc1);
 	add(ButtonPanel);
 	OKButton = new java.awt.Button();
 	OKButton.setActionCommand("button");
@@ -64,57 +61,57 @@ public class OptionsDialog extends Dialog{
 	tabManager.setInsets(new java.awt.Insets(0,0,0,0));
 	tabManager.setTabLabels(jclass.util.JCUtilConverter.toStringList("General\nData Collection", '\n'));
 	tabManager.setBounds(10,10,400,364);
-	GridBagConstraints gbc163 = new GridBagConstraints();
-	gbc163.gridx = 0;
-	gbc163.gridy = 0;
-	gbc163.weightx = 1.0;
-	gbc163.weighty = 1.0;
-	gbc163.fill = GridBagConstraints.BOTH;
-	gbc163.insets = new Insets(10,10,0,10);
+	GridBagConstraints gbc2 = new GridBagConstraints();
+	gbc2.gridx = 0;
+	gbc2.gridy = 0;
+	gbc2.weightx = 1.0;
+	gbc2.weighty = 1.0;
+	gbc2.fill = GridBagConstraints.BOTH;
+	gbc2.insets = new Insets(10,10,0,10);
 	// The negative internal padding shrinks the tab manager below its preferred size so the
 	// 420x440 dialog still fits it with the button row.
-	gbc163.ipadx = -33;
-	gbc163.ipady = -126;
-	((GridBagLayout)getLayout()).setConstraints(tabManager, gbc163);
+	gbc2.ipadx = -33;
+	gbc2.ipady = -126;
+	((GridBagLayout)getLayout()).setConstraints(tabManager, gbc2);
 	add(tabManager);
 	generalPanel = new VTBorderPanel(10,5);
-	GridBagLayout layout164;
-	layout164 = new GridBagLayout();
-	generalPanel.setLayout(layout164);
+	GridBagLayout generalLayout;
+	generalLayout = new GridBagLayout();
+	generalPanel.setLayout(generalLayout);
 	generalPanel.setBounds(1,1,398,360);
 	tabManager.add(generalPanel);
 	DebugPanel = new symantec.itools.awt.RadioButtonGroupPanel();
 	// These setters can veto. A veto is ignored and the panel keeps its default.
 	try{
-	((RadioButtonGroupPanel)DebugPanel).setSelectedRadioButtonIndex(0);
+	DebugPanel.setSelectedRadioButtonIndex(0);
 	}
 	catch(java.beans.PropertyVetoException e){}
 
 	try{
-	((BorderPanel)DebugPanel).setLabel("Debugger Interface");
+	DebugPanel.setLabel("Debugger Interface");
 	}
 	catch(java.beans.PropertyVetoException e){}
 
 	try{
-	((BorderPanel)DebugPanel).setIPadSides(25);
+	DebugPanel.setIPadSides(25);
 	}
 	catch(java.beans.PropertyVetoException e){}
 
 	try{
-	((BorderPanel)DebugPanel).setAlignStyle(0);
+	DebugPanel.setAlignStyle(0);
 	}
 	catch(java.beans.PropertyVetoException e){}
 
-	((BorderPanel)DebugPanel).setLayout(new GridLayout(1,2,0,0));
-	GridBagConstraints gbc168 = new GridBagConstraints();
-	gbc168.gridx = 0;
-	gbc168.gridy = 5;
-	gbc168.anchor=GridBagConstraints.NORTHWEST;
-	gbc168.weighty = 1.0;
-	gbc168.weightx = 1.0;
-	gbc168.fill = GridBagConstraints.HORIZONTAL;
-	gbc168.insets = new Insets(10,10,0,10);
-	layout164.setConstraints(DebugPanel, gbc168);
+	DebugPanel.setLayout(new GridLayout(1,2,0,0));
+	GridBagConstraints gbc3 = new GridBagConstraints();
+	gbc3.gridx = 0;
+	gbc3.gridy = 5;
+	gbc3.anchor=GridBagConstraints.NORTHWEST;
+	gbc3.weighty = 1.0;
+	gbc3.weightx = 1.0;
+	gbc3.fill = GridBagConstraints.HORIZONTAL;
+	gbc3.insets = new Insets(10,10,0,10);
+	generalLayout.setConstraints(DebugPanel, gbc3);
 	generalPanel.add(DebugPanel);
 	DebugCLButton = new java.awt.Checkbox("Command line");
 	DebugCLButton.setBounds(0,0,147,42);
@@ -124,28 +121,28 @@ public class OptionsDialog extends Dialog{
 	DebugGUIButton.setBounds(147,0,147,42);
 	DebugPanel.add(DebugGUIButton);
 	DynamicUpdatePanel = new java.awt.Panel();
-	GridBagLayout layout171;
-	layout171 = new GridBagLayout();
-	DynamicUpdatePanel.setLayout(layout171);
-	GridBagConstraints gbc172 = new GridBagConstraints();
-	gbc172.gridx = 0;
-	gbc172.gridy = 3;
-	gbc172.anchor = GridBagConstraints.WEST;
-	gbc172.fill = GridBagConstraints.NONE;
-	gbc172.insets = new Insets(10,10,0,0);
-	layout164.setConstraints(DynamicUpdatePanel, gbc172);
+	GridBagLayout dynamicUpdateLayout;
+	dynamicUpdateLayout = new GridBagLayout();
+	DynamicUpdatePanel.setLayout(dynamicUpdateLayout);
+	GridBagConstraints gbc4 = new GridBagConstraints();
+	gbc4.gridx = 0;
+	gbc4.gridy = 3;
+	gbc4.anchor = GridBagConstraints.WEST;
+	gbc4.fill = GridBagConstraints.NONE;
+	gbc4.insets = new Insets(10,10,0,0);
+	generalLayout.setConstraints(DynamicUpdatePanel, gbc4);
 	generalPanel.add(DynamicUpdatePanel);
 
 	label1 = new java.awt.Label("Update dynamic windows every");
 	label1.setBounds(0,0,186,23);
 
-	GridBagConstraints gbc179 = new GridBagConstraints();
-	gbc179.gridx = 0;
-	gbc179.gridy = 0;
-	gbc179.weighty = 1.0;
-	gbc179.fill = GridBagConstraints.NONE;
-	gbc179.insets = new Insets(0,0,0,0);
-	layout171.setConstraints(label1, gbc179);
+	GridBagConstraints gbc5 = new GridBagConstraints();
+	gbc5.gridx = 0;
+	gbc5.gridy = 0;
+	gbc5.weighty = 1.0;
+	gbc5.fill = GridBagConstraints.NONE;
+	gbc5.insets = new Insets(0,0,0,0);
+	dynamicUpdateLayout.setConstraints(label1, gbc5);
 	DynamicUpdatePanel.add(label1);
 	DynamicIntervalChoice = new java.awt.Choice();
 	DynamicIntervalChoice.addItem("1");
@@ -162,93 +159,93 @@ public class OptionsDialog extends Dialog{
 	catch(java.lang.IllegalArgumentException e){}
 	DynamicIntervalChoice.setBounds(186,1,49,21);
 
-	GridBagConstraints gbc181 = new GridBagConstraints();
-	gbc181.fill = GridBagConstraints.NONE;
-	gbc181.insets = new Insets(0,0,0,0);
-	layout171.setConstraints(DynamicIntervalChoice, gbc181);
+	GridBagConstraints gbc6 = new GridBagConstraints();
+	gbc6.fill = GridBagConstraints.NONE;
+	gbc6.insets = new Insets(0,0,0,0);
+	dynamicUpdateLayout.setConstraints(DynamicIntervalChoice, gbc6);
 	DynamicUpdatePanel.add(DynamicIntervalChoice);
 
 	IntervalLabel2 = new java.awt.Label("second(s).");
 	IntervalLabel2.setBounds(243,0,73,23);
 
-	GridBagConstraints gbc182 = new GridBagConstraints();
-	gbc182.fill = GridBagConstraints.NONE;
-	gbc182.insets = new Insets(0,8,0,0);
-	layout171.setConstraints(IntervalLabel2, gbc182);
+	GridBagConstraints gbc7 = new GridBagConstraints();
+	gbc7.fill = GridBagConstraints.NONE;
+	gbc7.insets = new Insets(0,8,0,0);
+	dynamicUpdateLayout.setConstraints(IntervalLabel2, gbc7);
 	DynamicUpdatePanel.add(IntervalLabel2);
 	DeletedObjectsBox = new java.awt.Checkbox("Show deleted objects");
-	GridBagConstraints gbc151 = new GridBagConstraints();
-	gbc151.gridx = 0;
-	gbc151.gridy = 2;
-	gbc151.anchor = GridBagConstraints.WEST;
-	gbc151.fill = GridBagConstraints.NONE;
-	gbc151.insets = new Insets(5,10,0,0);
-	layout164.setConstraints(DeletedObjectsBox, gbc151);
+	GridBagConstraints gbc8 = new GridBagConstraints();
+	gbc8.gridx = 0;
+	gbc8.gridy = 2;
+	gbc8.anchor = GridBagConstraints.WEST;
+	gbc8.fill = GridBagConstraints.NONE;
+	gbc8.insets = new Insets(5,10,0,0);
+	generalLayout.setConstraints(DeletedObjectsBox, gbc8);
 	generalPanel.add(DeletedObjectsBox);
 	SystemEventsCheckbox = new java.awt.Checkbox("Display internal DECthread objects");
-	GridBagConstraints gbc173 = new GridBagConstraints();
-	gbc173.gridx = 0;
-	gbc173.gridy = 1;
-	gbc173.anchor = GridBagConstraints.WEST;
-	gbc173.fill = GridBagConstraints.NONE;
-	gbc173.insets = new Insets(5,10,0,0);
-	layout164.setConstraints(SystemEventsCheckbox, gbc173);
+	GridBagConstraints gbc9 = new GridBagConstraints();
+	gbc9.gridx = 0;
+	gbc9.gridy = 1;
+	gbc9.anchor = GridBagConstraints.WEST;
+	gbc9.fill = GridBagConstraints.NONE;
+	gbc9.insets = new Insets(5,10,0,0);
+	generalLayout.setConstraints(SystemEventsCheckbox, gbc9);
 	generalPanel.add(SystemEventsCheckbox);
 	SynchCheckbox = new java.awt.Checkbox("Synchronize the tool with the application");
-	GridBagConstraints gbc174 = new GridBagConstraints();
-	gbc174.gridx = 0;
-	gbc174.gridy = 0;
-	gbc174.anchor = GridBagConstraints.WEST;
-	gbc174.fill = GridBagConstraints.NONE;
-	gbc174.insets = new Insets(10,10,0,0);
-	layout164.setConstraints(SynchCheckbox, gbc174);
+	GridBagConstraints gbc10 = new GridBagConstraints();
+	gbc10.gridx = 0;
+	gbc10.gridy = 0;
+	gbc10.anchor = GridBagConstraints.WEST;
+	gbc10.fill = GridBagConstraints.NONE;
+	gbc10.insets = new Insets(10,10,0,0);
+	generalLayout.setConstraints(SynchCheckbox, gbc10);
 	generalPanel.add(SynchCheckbox);
 	dataPanel = new VTBorderPanel(10,5);
-	GridBagLayout layout175;
-	layout175 = new GridBagLayout();
-	dataPanel.setLayout(layout175);
+	GridBagLayout dataLayout;
+	dataLayout = new GridBagLayout();
+	dataPanel.setLayout(dataLayout);
 	// The data page starts hidden, leaving the general page shown first.
 	dataPanel.setVisible(false);
 	dataPanel.setBounds(1,1,398,360);
 	tabManager.add(dataPanel);
 	TSECheckbox = new java.awt.Checkbox("Collect thread scheduling events");
 	TSECheckbox.setBounds(10,6,209,23);
-	GridBagConstraints gbc176 = new GridBagConstraints();
-	gbc176.gridx = 0;
-	gbc176.gridy = 0;
-	gbc176.weighty = 1.0;
-	gbc176.anchor = GridBagConstraints.WEST;
-	gbc176.fill = GridBagConstraints.NONE;
-	gbc176.insets = new Insets(0,10,0,0);
-	layout175.setConstraints(TSECheckbox, gbc176);
+	GridBagConstraints gbc11 = new GridBagConstraints();
+	gbc11.gridx = 0;
+	gbc11.gridy = 0;
+	gbc11.weighty = 1.0;
+	gbc11.anchor = GridBagConstraints.WEST;
+	gbc11.fill = GridBagConstraints.NONE;
+	gbc11.insets = new Insets(0,10,0,0);
+	dataLayout.setConstraints(TSECheckbox, gbc11);
 	dataPanel.add(TSECheckbox);
 	CallStackPanel = new java.awt.Panel();
-	GridBagLayout layout180;
-	layout180 = new GridBagLayout();
-	CallStackPanel.setLayout(layout180);
+	GridBagLayout callStackLayout;
+	callStackLayout = new GridBagLayout();
+	CallStackPanel.setLayout(callStackLayout);
 	CallStackPanel.setBounds(10,130,251,26);
-	GridBagConstraints gbc181bis = new GridBagConstraints();
-	gbc181bis.gridx = 0;
-	gbc181bis.gridy = 4;
-	gbc181bis.weightx = 1.0;
-	gbc181bis.weighty = 1.0;
-	gbc181bis.anchor = GridBagConstraints.WEST;
-	gbc181bis.fill = GridBagConstraints.NONE;
-	gbc181bis.insets = new Insets(0,10,0,0);
-	layout175.setConstraints(CallStackPanel, gbc181bis);
+	GridBagConstraints gbc12 = new GridBagConstraints();
+	gbc12.gridx = 0;
+	gbc12.gridy = 4;
+	gbc12.weightx = 1.0;
+	gbc12.weighty = 1.0;
+	gbc12.anchor = GridBagConstraints.WEST;
+	gbc12.fill = GridBagConstraints.NONE;
+	gbc12.insets = new Insets(0,10,0,0);
+	dataLayout.setConstraints(CallStackPanel, gbc12);
 	dataPanel.add(CallStackPanel);
 
 	DisplayLabel = new java.awt.Label("Show");
 	DisplayLabel.setBounds(0,1,45,23);
 
-	GridBagConstraints gbc186 = new GridBagConstraints();
-	gbc186.gridx = 0;
-	gbc186.gridy = 0;
-	gbc186.weighty = 1.0;
-	gbc186.anchor = GridBagConstraints.WEST;
-	gbc186.fill = GridBagConstraints.NONE;
-	gbc186.insets = new Insets(0,0,0,0);
-	layout180.setConstraints(DisplayLabel, gbc186);
+	GridBagConstraints gbc13 = new GridBagConstraints();
+	gbc13.gridx = 0;
+	gbc13.gridy = 0;
+	gbc13.weighty = 1.0;
+	gbc13.anchor = GridBagConstraints.WEST;
+	gbc13.fill = GridBagConstraints.NONE;
+	gbc13.insets = new Insets(0,0,0,0);
+	callStackLayout.setConstraints(DisplayLabel, gbc13);
 	CallStackPanel.add(DisplayLabel);
 	CallStackChoice = new java.awt.Choice();
 	CallStackChoice.addItem("0");
@@ -268,146 +265,146 @@ public class OptionsDialog extends Dialog{
 
 	CallStackChoice.setBounds(50,5,49,21);
 
-	GridBagConstraints gbc188 = new GridBagConstraints();
-	gbc188.gridx = 1;
-	gbc188.gridy = 0;
-	gbc188.anchor = GridBagConstraints.WEST;
-	gbc188.fill = GridBagConstraints.NONE;
-	gbc188.insets = new Insets(5,5,0,0);
-	layout180.setConstraints(CallStackChoice, gbc188);
+	GridBagConstraints gbc14 = new GridBagConstraints();
+	gbc14.gridx = 1;
+	gbc14.gridy = 0;
+	gbc14.anchor = GridBagConstraints.WEST;
+	gbc14.fill = GridBagConstraints.NONE;
+	gbc14.insets = new Insets(5,5,0,0);
+	callStackLayout.setConstraints(CallStackChoice, gbc14);
 	CallStackPanel.add(CallStackChoice);
 
 	LevelsLabel = new java.awt.Label("level(s) of the call stack.");
 	LevelsLabel.setBounds(107,1,144,23);
 
-	GridBagConstraints gbc189 = new GridBagConstraints();
-	gbc189.gridx = 2;
-	gbc189.gridy = 0;
-	gbc189.anchor = GridBagConstraints.WEST;
-	gbc189.fill = GridBagConstraints.NONE;
-	gbc189.insets = new Insets(0,8,0,0);
-	layout180.setConstraints(LevelsLabel, gbc189);
+	GridBagConstraints gbc15 = new GridBagConstraints();
+	gbc15.gridx = 2;
+	gbc15.gridy = 0;
+	gbc15.anchor = GridBagConstraints.WEST;
+	gbc15.fill = GridBagConstraints.NONE;
+	gbc15.insets = new Insets(0,8,0,0);
+	callStackLayout.setConstraints(LevelsLabel, gbc15);
 	CallStackPanel.add(LevelsLabel);
 	keyCheckbox = new java.awt.Checkbox("Collect Key Events");
 	keyCheckbox.setBounds(10,37,131,23);
-	GridBagConstraints gbc177 = new GridBagConstraints();
-	gbc177.gridx = 0;
-	gbc177.gridy = 1;
-	gbc177.weighty = 1.0;
-	gbc177.anchor = GridBagConstraints.WEST;
-	gbc177.fill = GridBagConstraints.NONE;
-	gbc177.insets = new Insets(0,10,0,0);
-	layout175.setConstraints(keyCheckbox, gbc177);
+	GridBagConstraints gbc16 = new GridBagConstraints();
+	gbc16.gridx = 0;
+	gbc16.gridy = 1;
+	gbc16.weighty = 1.0;
+	gbc16.anchor = GridBagConstraints.WEST;
+	gbc16.fill = GridBagConstraints.NONE;
+	gbc16.insets = new Insets(0,10,0,0);
+	dataLayout.setConstraints(keyCheckbox, gbc16);
 	dataPanel.add(keyCheckbox);
 	onceCheckbox = new java.awt.Checkbox("Collect Once Events");
 	onceCheckbox.setBounds(10,68,140,23);
-	GridBagConstraints gbc178 = new GridBagConstraints();
-	gbc178.gridx = 0;
-	gbc178.gridy = 2;
-	gbc178.weighty = 1.0;
-	gbc178.anchor = GridBagConstraints.WEST;
-	gbc178.fill = GridBagConstraints.NONE;
-	gbc178.insets = new Insets(0,10,0,0);
-	layout175.setConstraints(onceCheckbox, gbc178);
+	GridBagConstraints gbc17 = new GridBagConstraints();
+	gbc17.gridx = 0;
+	gbc17.gridy = 2;
+	gbc17.weighty = 1.0;
+	gbc17.anchor = GridBagConstraints.WEST;
+	gbc17.fill = GridBagConstraints.NONE;
+	gbc17.insets = new Insets(0,10,0,0);
+	dataLayout.setConstraints(onceCheckbox, gbc17);
 	dataPanel.add(onceCheckbox);
 	logPanel = new VTBorderPanel(10,VTBorderPanel.PLAIN);
-	GridBagLayout layout183;
-	layout183 = new GridBagLayout();
-	logPanel.setLayout(layout183);
+	GridBagLayout logLayout;
+	logLayout = new GridBagLayout();
+	logPanel.setLayout(logLayout);
 	logPanel.setBounds(0,191,369,112);
-	GridBagConstraints gbc184 = new GridBagConstraints();
-	gbc184.gridx = 0;
-	gbc184.gridy = 6;
-	gbc184.weighty = 1.0;
-	gbc184.fill = GridBagConstraints.BOTH;
-	gbc184.insets = new Insets(0,0,0,0);
-	layout175.setConstraints(logPanel, gbc184);
+	GridBagConstraints gbc18 = new GridBagConstraints();
+	gbc18.gridx = 0;
+	gbc18.gridy = 6;
+	gbc18.weighty = 1.0;
+	gbc18.fill = GridBagConstraints.BOTH;
+	gbc18.insets = new Insets(0,0,0,0);
+	dataLayout.setConstraints(logPanel, gbc18);
 	dataPanel.add(logPanel);
 	LogCheckbox = new java.awt.Checkbox("Record events in a trace file");
 	LogCheckbox.setBounds(10,12,181,23);
-	GridBagConstraints gbc185 = new GridBagConstraints();
-	gbc185.gridx = 0;
-	gbc185.gridy = 5;
-	gbc185.weighty = 1.0;
-	gbc185.anchor = GridBagConstraints.WEST;
-	gbc185.fill = GridBagConstraints.NONE;
-	gbc185.insets = new Insets(5,10,0,0);
-	layout183.setConstraints(LogCheckbox, gbc185);
+	GridBagConstraints gbc19 = new GridBagConstraints();
+	gbc19.gridx = 0;
+	gbc19.gridy = 5;
+	gbc19.weighty = 1.0;
+	gbc19.anchor = GridBagConstraints.WEST;
+	gbc19.fill = GridBagConstraints.NONE;
+	gbc19.insets = new Insets(5,10,0,0);
+	logLayout.setConstraints(LogCheckbox, gbc19);
 	logPanel.add(LogCheckbox);
 
 	LogFilePanel = new java.awt.Panel();
-	GridBagLayout layout190;
-	layout190 = new GridBagLayout();
-	LogFilePanel.setLayout(layout190);
+	GridBagLayout logFileLayout;
+	logFileLayout = new GridBagLayout();
+	LogFilePanel.setLayout(logFileLayout);
 
 	LogFilePanel.setBounds(30,55,318,60);
 
-	GridBagConstraints gbc191 = new GridBagConstraints();
-	gbc191.gridx = 0;
-	gbc191.gridy = 6;
-	gbc191.weightx = 1.0;
-	gbc191.weighty = 1.0;
-	gbc191.anchor = GridBagConstraints.WEST;
-	gbc191.fill = GridBagConstraints.HORIZONTAL;
-	gbc191.insets = new Insets(5,30,0,0);
-	layout183.setConstraints(LogFilePanel, gbc191);
+	GridBagConstraints gbc20 = new GridBagConstraints();
+	gbc20.gridx = 0;
+	gbc20.gridy = 6;
+	gbc20.weightx = 1.0;
+	gbc20.weighty = 1.0;
+	gbc20.anchor = GridBagConstraints.WEST;
+	gbc20.fill = GridBagConstraints.HORIZONTAL;
+	gbc20.insets = new Insets(5,30,0,0);
+	logLayout.setConstraints(LogFilePanel, gbc20);
 	logPanel.add(LogFilePanel);
 
 	LogFileLabel = new java.awt.Label("Trace file");
 	LogFileLabel.setBounds(0,0,64,23);
 
-	GridBagConstraints gbc193 = new GridBagConstraints();
-	gbc193.weighty = 1.0;
-	gbc193.fill = GridBagConstraints.NONE;
-	gbc193.insets = new Insets(0,0,0,0);
-	layout190.setConstraints(LogFileLabel, gbc193);
+	GridBagConstraints gbc21 = new GridBagConstraints();
+	gbc21.weighty = 1.0;
+	gbc21.fill = GridBagConstraints.NONE;
+	gbc21.insets = new Insets(0,0,0,0);
+	logFileLayout.setConstraints(LogFileLabel, gbc21);
 	LogFilePanel.add(LogFileLabel);
 	LogFileTextField = new VTComboBox();
 	LogFileTextField.setBounds(64,0,221,23);
 
-	GridBagConstraints gbc194 = new GridBagConstraints();
-	gbc194.weightx = 1.0;
-	gbc194.fill = GridBagConstraints.HORIZONTAL;
-	gbc194.insets = new Insets(0,0,0,0);
-	layout190.setConstraints(LogFileTextField, gbc194);
+	GridBagConstraints gbc22 = new GridBagConstraints();
+	gbc22.weightx = 1.0;
+	gbc22.fill = GridBagConstraints.HORIZONTAL;
+	gbc22.insets = new Insets(0,0,0,0);
+	logFileLayout.setConstraints(LogFileTextField, gbc22);
 	LogFilePanel.add(LogFileTextField);
 	LogFileDotsButton = new java.awt.Button();
 	LogFileDotsButton.setActionCommand("button");
 	LogFileDotsButton.setLabel("...");
 	LogFileDotsButton.setBounds(290,0,23,23);
 
-	GridBagConstraints gbc195 = new GridBagConstraints();
-	gbc195.fill = GridBagConstraints.NONE;
-	gbc195.insets = new Insets(0,5,0,5);
-	layout190.setConstraints(LogFileDotsButton, gbc195);
+	GridBagConstraints gbc23 = new GridBagConstraints();
+	gbc23.fill = GridBagConstraints.NONE;
+	gbc23.insets = new Insets(0,5,0,5);
+	logFileLayout.setConstraints(LogFileDotsButton, gbc23);
 	LogFilePanel.add(LogFileDotsButton);
 	diskBufferPanel = new java.awt.Panel();
-	GridBagLayout layout176;
-	layout176 = new GridBagLayout();
-	diskBufferPanel.setLayout(layout176);
+	GridBagLayout diskBufferLayout;
+	diskBufferLayout = new GridBagLayout();
+	diskBufferPanel.setLayout(diskBufferLayout);
 	diskBufferPanel.setBounds(10,164,276,23);
-	GridBagConstraints gbc177bis = new GridBagConstraints();
-	gbc177bis.gridx = 0;
-	gbc177bis.gridy = 5;
-	gbc177bis.weightx = 1.0;
-	gbc177bis.weighty = 1.0;
-	gbc177bis.anchor = GridBagConstraints.WEST;
-	gbc177bis.fill = GridBagConstraints.NONE;
-	gbc177bis.insets = new Insets(0,10,0,0);
-	layout175.setConstraints(diskBufferPanel, gbc177bis);
+	GridBagConstraints gbc24 = new GridBagConstraints();
+	gbc24.gridx = 0;
+	gbc24.gridy = 5;
+	gbc24.weightx = 1.0;
+	gbc24.weighty = 1.0;
+	gbc24.anchor = GridBagConstraints.WEST;
+	gbc24.fill = GridBagConstraints.NONE;
+	gbc24.insets = new Insets(0,10,0,0);
+	dataLayout.setConstraints(diskBufferPanel, gbc24);
 	dataPanel.add(diskBufferPanel);
 
 	diskSpaceLabel = new java.awt.Label("Disk space used for event buffering");
 	diskSpaceLabel.setBounds(0,0,207,23);
 
-	GridBagConstraints gbc177a = new GridBagConstraints();
-	gbc177a.gridx = 0;
-	gbc177a.gridy = 0;
-	gbc177a.weighty = 1.0;
-	gbc177a.anchor = GridBagConstraints.WEST;
-	gbc177a.fill = GridBagConstraints.NONE;
-	gbc177a.insets = new Insets(0,0,0,0);
-	layout176.setConstraints(diskSpaceLabel, gbc177a);
+	GridBagConstraints gbc25 = new GridBagConstraints();
+	gbc25.gridx = 0;
+	gbc25.gridy = 0;
+	gbc25.weighty = 1.0;
+	gbc25.anchor = GridBagConstraints.WEST;
+	gbc25.fill = GridBagConstraints.NONE;
+	gbc25.insets = new Insets(0,0,0,0);
+	diskBufferLayout.setConstraints(diskSpaceLabel, gbc25);
 	diskBufferPanel.add(diskSpaceLabel);
 	diskSpaceChoice = new java.awt.Choice();
 	diskSpaceChoice.addItem("None");
@@ -427,24 +424,24 @@ public class OptionsDialog extends Dialog{
 
 	diskSpaceChoice.setBounds(207,1,69,21);
 
-	GridBagConstraints gbc177b = new GridBagConstraints();
-	gbc177b.gridx = 1;
-	gbc177b.gridy = 0;
-	gbc177b.anchor = GridBagConstraints.WEST;
-	gbc177b.fill = GridBagConstraints.NONE;
-	gbc177b.insets = new Insets(0,0,0,0);
-	layout176.setConstraints(diskSpaceChoice, gbc177b);
+	GridBagConstraints gbc26 = new GridBagConstraints();
+	gbc26.gridx = 1;
+	gbc26.gridy = 0;
+	gbc26.anchor = GridBagConstraints.WEST;
+	gbc26.fill = GridBagConstraints.NONE;
+	gbc26.insets = new Insets(0,0,0,0);
+	diskBufferLayout.setConstraints(diskSpaceChoice, gbc26);
 	diskBufferPanel.add(diskSpaceChoice);
 	libCheckbox = new java.awt.Checkbox("Collect events for all system runtime library internals");
 	libCheckbox.setBounds(10,99,315,23);
-	GridBagConstraints gbc186bis = new GridBagConstraints();
-	gbc186bis.gridx = 0;
-	gbc186bis.gridy = 3;
-	gbc186bis.weighty = 1.0;
-	gbc186bis.anchor = GridBagConstraints.WEST;
-	gbc186bis.fill = GridBagConstraints.NONE;
-	gbc186bis.insets = new Insets(0,10,0,0);
-	layout175.setConstraints(libCheckbox, gbc186bis);
+	GridBagConstraints gbc27 = new GridBagConstraints();
+	gbc27.gridx = 0;
+	gbc27.gridy = 3;
+	gbc27.weighty = 1.0;
+	gbc27.anchor = GridBagConstraints.WEST;
+	gbc27.fill = GridBagConstraints.NONE;
+	gbc27.insets = new Insets(0,10,0,0);
+	dataLayout.setConstraints(libCheckbox, gbc27);
 	dataPanel.add(libCheckbox);
 	setTitle("Options");
 	addWindowListener(new SymWindow(this));
@@ -589,12 +586,12 @@ public class OptionsDialog extends Dialog{
 	int state = ControlPanel.getInstance().getState();
 	// In these control panel states the trace file controls are disabled, and loggingOptions then
 	// skips them. Nothing in show() re-enables them.
-	if ((state == 2) ||
-	    (state == 1) ||
-	    (state == 5) ||
-	    (state == 6) ||
-	    (state == 3) ||
-	    (state == 7)) {
+	if ((state == ControlPanel.STATE_REPLAYING) ||
+	    (state == ControlPanel.STATE_NONE) ||
+	    (state == ControlPanel.STATE_EOF) ||
+	    (state == ControlPanel.STATE_TERMINATED) ||
+	    (state == ControlPanel.STATE_RUN_PROGRAM) ||
+	    (state == ControlPanel.STATE_PAUSED_REPLAY)) {
 	    LogCheckbox.setEnabled(false);
 	    LogFileTextField.setEnabled(false);
 	    LogFileLabel.setEnabled(false);
@@ -653,14 +650,13 @@ public class OptionsDialog extends Dialog{
 	{
 	    super();
 	    dialog = adaptee;
-	    dialog = adaptee;
 	}
     }
     void Dialog1_WindowClosing(java.awt.event.WindowEvent event)
     {
 	// CancelButton_Action does not read its event, so closing the window behaves exactly like
 	// Cancel.
-	CancelButton_Action((java.awt.event.ActionEvent) null); // should be just like hitting cancel.
+	CancelButton_Action(null); // should be just like hitting cancel.
     }
 
     void LogFileDotsButton_Action(java.awt.event.ActionEvent event)
@@ -707,21 +703,21 @@ public class OptionsDialog extends Dialog{
     {
 	ProgramModel pm = ProgramModel.getInstance();
 	EventDB eventDB = pm.getEventDB();
-	String oldChoice;
+	String selectedItem;
 	int     newDS = 0;
 	int     currstate = ControlPanel.getInstance().getState();
         boolean dyup = true;
 
         // dyup is false only when the control panel is not ready to replay or run and its state is
         // 2, 3, 4 or 7.
-        if ((!ControlPanel.getInstance().isReadyToReplayOrRun()) && ((currstate == 2) ||
-	     (currstate == 7) ||
-	     (currstate == 4) ||
-	     (currstate == 3)))
+        if ((!ControlPanel.getInstance().isReadyToReplayOrRun()) && ((currstate == ControlPanel.STATE_REPLAYING) ||
+	     (currstate == ControlPanel.STATE_PAUSED_REPLAY) ||
+	     (currstate == ControlPanel.STATE_PAUSED_RUN) ||
+	     (currstate == ControlPanel.STATE_RUN_PROGRAM)))
 	    dyup = false;
 	// save and set update interval
-	oldChoice = DynamicIntervalChoice.getSelectedItem();
-	int dynupseconds = new Integer(oldChoice).intValue();
+	selectedItem = DynamicIntervalChoice.getSelectedItem();
+	int dynupseconds = new Integer(selectedItem).intValue();
 	// Seconds from the list are converted to milliseconds for the model, e.g. "30" becomes 30000.
 	// The saved property keeps seconds.
 	if (dynupseconds*1000 != pm.getUpdateTime())
@@ -833,8 +829,8 @@ public class OptionsDialog extends Dialog{
 		m_globalState.m_savedState.put("ShowSystemEvents", SystemEventsCheckbox.getState());
 	    }
 	    // save and set call depth
-	    oldChoice = CallStackChoice.getSelectedItem();
-	    int curDepth = new Integer(oldChoice).intValue();
+	    selectedItem = CallStackChoice.getSelectedItem();
+	    int curDepth = new Integer(selectedItem).intValue();
 	    // The depth is sent and saved only when the list is enabled and the value differs from the
 	    // stored CallDepth.
 	    if (CallStackChoice.isEnabled() && curDepth != m_globalState.m_savedState.getIntProperty("CallDepth", -1))
@@ -843,16 +839,16 @@ public class OptionsDialog extends Dialog{
 		    eventDB.ProcessSetCollectedCalls(curDepth);
 		m_globalState.m_savedState.put("CallDepth", Integer.toString(curDepth));
 	    }
-	    oldChoice = diskSpaceChoice.getSelectedItem();
+	    selectedItem = diskSpaceChoice.getSelectedItem();
 	    int curDS;
 	    // Item text and stored value differ. "None" stores 0, "16 MB" is cut at its space to 16,
 	    // and "1 GB" parses as 1 and is stored as 1024. These are the same numbers the
 	    // constructor's switch maps back to indexes 0 through 9.
-	    if(oldChoice == "None")
+	    if(selectedItem == "None")
 	      curDS = 0;
 	    else{
-		int index =  oldChoice.indexOf(' ');
-		curDS = new Integer(oldChoice.substring(0,index)).intValue();
+		int index =  selectedItem.indexOf(' ');
+		curDS = new Integer(selectedItem.substring(0,index)).intValue();
 		if(curDS == 1)
 		  curDS = 1024;
 	    }
@@ -876,7 +872,7 @@ public class OptionsDialog extends Dialog{
 	// false.
 	if ((newDS == 1) && !dyup)
 	    MessageHandler.getInstance().handleMessage(this,	new Message(2,
-	    "Data buffering changes take effect on the next program run.", false), (VTException)null, -2L);
+	    "Data buffering changes take effect on the next program run.", false), null, -2L);
 	setVisible(false);
     }
 
@@ -884,18 +880,16 @@ public class OptionsDialog extends Dialog{
     {
  	// Logging options are applied only in control panel state 4. In any other state this returns
  	// true and leaves the trace file alone.
- 	if (ControlPanel.getInstance().getState() != 4)
+ 	if (ControlPanel.getInstance().getState() != ControlPanel.STATE_PAUSED_RUN)
 	    return true;
-	ProgramModel.getInstance();
-	ProgramModel.getEventDB();
 	int oldSt = m_logfile.getState();
 	LogDialog logDialog = LogDialog.m_instance;
-	String initLogFileName = LogFileTextField.getText().trim();
+	String logFileName = LogFileTextField.getText().trim();
 	boolean state = LogCheckbox.getState();
 	// two cases here, either we're logging, or we're not logging
 	if ((oldSt == 3) || (oldSt == 4))
 	{
-	    if (!state || !initLogFileName.equals(m_logfile.getFilename()))
+	    if (!state || !logFileName.equals(m_logfile.getFilename()))
 	    {
 		// The current file is closed before the new name is verified or opened. If that open
 		// fails, false is returned with the old file already closed.
@@ -903,18 +897,18 @@ public class OptionsDialog extends Dialog{
 		if (!state)	// turn unclicked
 		{
 		    // if we have a different non-blank filename, verify it exists
-		    if (initLogFileName != null && initLogFileName.length() != 0)
-			return logDialog.setAndVerifyFile(initLogFileName);
+		    if (logFileName != null && logFileName.length() != 0)
+			return logDialog.setAndVerifyFile(logFileName);
                         return true;
 		}
 		else
 		{
 		    // if we checked it on, it must be non-null and set up as logfile.
-		    if (!logDialog.setAndOpenFile(initLogFileName))
+		    if (!logDialog.setAndOpenFile(logFileName))
 			return false;
 		    else		// we have set the logfile.
 			m_logfile.setLogging(true);
-		    ControlPanel.getInstance().setWritingFile(initLogFileName);
+		    ControlPanel.getInstance().setWritingFile(logFileName);
 		    ControlPanel.getInstance().setWritingFileEnable(true);
 		    return true;
 		}
@@ -931,18 +925,18 @@ public class OptionsDialog extends Dialog{
 	    if (!state)	// turn unclicked
 	    {
 		// if we have a different non-blank filename, verify it exists
-		if (initLogFileName != null && initLogFileName.length() != 0)
-		    return logDialog.setAndVerifyFile(initLogFileName);
+		if (logFileName != null && logFileName.length() != 0)
+		    return logDialog.setAndVerifyFile(logFileName);
 		return true;
 	    }
 	    else
 	    {
 		// if we checked it on, it must be non-null and set up as logfile.
-		if (!logDialog.setAndOpenFile(initLogFileName))
+		if (!logDialog.setAndOpenFile(logFileName))
 		    return false;
 		else		// we have set the logfile.
 		    m_logfile.setLogging(true);
-		ControlPanel.getInstance().setWritingFile(initLogFileName);
+		ControlPanel.getInstance().setWritingFile(logFileName);
 		ControlPanel.getInstance().setWritingFileEnable(true);
 		return true;
 	    }
