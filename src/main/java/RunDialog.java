@@ -477,8 +477,8 @@ public class RunDialog extends AbstractRunDialog
 
 	void programDotsButton_Action(ActionEvent event)
 	{
-		VTUnixDirectoryDialog m_progFileDialog = m_cp.getProgramFileDialog();
-	    FrameView.autoPosition(m_progFileDialog, this);
+		VTUnixDirectoryDialog progFileDialog = m_cp.getProgramFileDialog();
+	    FrameView.autoPosition(progFileDialog, this);
 		String initPath = programComboBox.getText().trim();
 		
 		// With no program typed, the chooser starts in the working directory.
@@ -486,14 +486,14 @@ public class RunDialog extends AbstractRunDialog
 			initPath = wdComboBox.getText().trim();
 		}
 		
-		String path = m_progFileDialog.displayDialog("Program to Run", initPath, "*");
+		String path = progFileDialog.displayDialog("Program to Run", initPath, "*");
 
 		if (path != null) {
 			programComboBox.setText(path);
 			// An empty working directory is filled from the chooser's directory; one that is
 			// already set is left alone.
 			if (wdComboBox.getText().length() == 0) {
-				wdComboBox.setText(m_progFileDialog.getDirectory());
+				wdComboBox.setText(progFileDialog.getDirectory());
 			}
 		}
 	}
@@ -537,10 +537,10 @@ public class RunDialog extends AbstractRunDialog
 			initPath = programComboBox.getText().trim();
 
 		// Put up file dialog
-		VTUnixDirectoryDialog m_logFileDialog = m_cp.getLogFileDialog();
-	    FrameView.autoPosition(m_logFileDialog, this);
+		VTUnixDirectoryDialog logFileDialog = m_cp.getLogFileDialog();
+	    FrameView.autoPosition(logFileDialog, this);
 		
-		String fileName = m_logFileDialog.displayDialog("Log File", initPath, "*.trc");
+		String fileName = logFileDialog.displayDialog("Log File", initPath, "*.trc");
 
 		if ( fileName != null )
 		{
@@ -679,9 +679,8 @@ public class RunDialog extends AbstractRunDialog
 		gs.m_savedState.put("RunWD", prop);
 		envPanel.writeProperties();
 
-		// The window position is placed 100 pixels right of and below the main window. m_cp must
-		// be a Component at runtime or this cast throws.
-		java.awt.Point p = ((java.awt.Component) m_cp).getLocation();
+		// The window position is placed 100 pixels right of and below the main window.
+		java.awt.Point p = m_cp.getLocation();
 		m_eventDB.ProcessSetWindow(p.x + 100, p.y + 100);
 
 		// Three slots beyond the panel's variables hold XAPPLRESDIR, JAVA_HOME and CLASSPATH.
@@ -719,10 +718,9 @@ public class RunDialog extends AbstractRunDialog
 			// Checked means all 16 synch event bits (0xFFFF) are enabled; unchecked means none.
 			m_eventDB.ProcessEnableSynchEvents(synchCheckbox.getState() ? 0xFFFF : 0);
 
-			boolean synch = synchCheckbox.getState();
 			// IsSynched is saved only when enabling the events succeeded. A failure is reported
 			// and the run continues.
-			gs.m_savedState.put("IsSynched", synch);
+			gs.m_savedState.put("IsSynched", synchCheckbox.getState());
 		}
 
 		catch (VTException e)
@@ -762,11 +760,11 @@ public class RunDialog extends AbstractRunDialog
         }
             
         LogDialog ld = LogDialog.m_instance;
-        String tmpStr = logComboBox.getText().trim();
+        String logFileName = logComboBox.getText().trim();
 		boolean newLogCheck = logCheckbox.getState();
         // Rules that need a trace file make an empty trace file name a hard stop.
         if (RuleSetupDialog.getInstance().needLogFile()) {
-            if ((null == tmpStr) || (tmpStr.length() < 1)) {
+            if ((null == logFileName) || (logFileName.length() < 1)) {
         		MessageHandler.getInstance().handleMessage(this, new Message(0, "NeedLogForRule"), null, -1L);
 	    		m_actionStarted = false;
 	    		m_hideRunBox = false;
@@ -777,13 +775,13 @@ public class RunDialog extends AbstractRunDialog
         // When recording is off, the name is only verified. When it is on, the file is opened and
         // logging is switched on.
         if(!newLogCheck) {
-            if(!ld.setAndVerifyFile(tmpStr)) {
+            if(!ld.setAndVerifyFile(logFileName)) {
         	    m_actionStarted = false;
         	    m_hideRunBox = false;
                 return false;
 	        }
         } else {
-            if(!ld.setAndOpenFile(tmpStr)) {
+            if(!ld.setAndOpenFile(logFileName)) {
         	    m_actionStarted = false;
         	    m_hideRunBox = false;
                 return false;
@@ -905,7 +903,6 @@ public class RunDialog extends AbstractRunDialog
 		SymWindow(RunDialog adaptee)
 		{
 			runDialog      = adaptee;
-			this.runDialog = adaptee;
 		}
 	}
 	class SymAction implements java.awt.event.ActionListener
@@ -953,7 +950,6 @@ public class RunDialog extends AbstractRunDialog
 		SymComponent(RunDialog adaptee)
 		{
 			runDialog      = adaptee;
-			this.runDialog = adaptee;
 		}
 	}
 }

@@ -30,8 +30,8 @@ public abstract class TemplateArgPanel extends VTBorderPanel {
 			      int width, int height ) {
 	// The border title is "<argname>", or there is no title when argname is null or empty.
 	super ( ( argname != null && argname.length() > 0
-		  ? new StringBuffer().append ( "<" ).append ( argname ).append ( ">" ).toString()
-		  : ( String ) null ),
+		  ? "<" + argname + ">"
+		  : null ),
 		VTBorderPanel.PLAIN );
 	m_frame = f;
 	setLayout(new GridBagLayout());
