@@ -34,7 +34,7 @@ public class ControlPanel extends FrameView implements ViewInterface,
     private boolean m_initComplete = false; // wait until window is ready before saving position
     private GlobalState m_globalState;
     private JCLabel m_timeCounter;
-    private RunningGraph m_dropShadowPanel1;
+    private RunningGraph m_runningGraph;
     private long m_numEvents;                         // number of events currently read
     private long m_systemFlags;    // information about the system
     private TipOfTheDay m_TOTD;
@@ -288,7 +288,7 @@ public class ControlPanel extends FrameView implements ViewInterface,
 		gb.setConstraints (logfileNameLabel, gbc);
 		programPanel.add (logfileNameLabel);
 
-	m_dropShadowPanel1 = new RunningGraph ();
+	m_runningGraph = new RunningGraph ();
 	java.awt.GridBagConstraints gbc2 = new java.awt.GridBagConstraints ();
 	gbc2.gridx = 0;
 	gbc2.gridy = 2;
@@ -296,8 +296,8 @@ public class ControlPanel extends FrameView implements ViewInterface,
 	gbc2.weighty  = 1.0;
 	gbc2.fill = java.awt.GridBagConstraints.BOTH;
 	gbc2.insets = new java.awt.Insets (0, 10, 0, 10);
-	((java.awt.GridBagLayout) getLayout ()).setConstraints (m_dropShadowPanel1, gbc2);
-	this.add (m_dropShadowPanel1);
+	((java.awt.GridBagLayout) getLayout ()).setConstraints (m_runningGraph, gbc2);
+	this.add (m_runningGraph);
 
 
 	buttonPanel = new java.awt.Panel ();
@@ -706,16 +706,16 @@ public class ControlPanel extends FrameView implements ViewInterface,
     public void loadForReplay () {
 	// load log file name and image name for the program to display so the playButton will work
 
-	String defaultReplayImage = m_globalState.m_savedState.getProperty ("ReplayFile");
+	String defaultReplayFile = m_globalState.m_savedState.getProperty ("ReplayFile");
 
-	if (defaultReplayImage == null) {
+	if (defaultReplayFile == null) {
 	    return;
 	}
 
 	try {
 	    // LogFileException is caught first so that a log file problem still marks the replay as
 	    // ready. Any other VTException abandons loading and leaves the state unchanged.
-	    m_eventDB.FileOpen (defaultReplayImage);
+	    m_eventDB.FileOpen (defaultReplayFile);
 	}
 	catch (LogFileException e) {}
 	catch (VTException e) {
@@ -723,7 +723,7 @@ public class ControlPanel extends FrameView implements ViewInterface,
 	}
 
 	// Update control panel
-	logfileNameLabel.setText (defaultReplayImage);
+	logfileNameLabel.setText (defaultReplayFile);
 	logFileLabel.setText (m_readLabel);
 	m_firstLoadReplay = true;
 	setState (STATE_PAUSED_REPLAY);
@@ -733,20 +733,20 @@ public class ControlPanel extends FrameView implements ViewInterface,
     public void loadForRun () {
 	// load log file name and image name for the program to display so the playButton will work
 
-	String defaultPlaybackImage = m_globalState.m_savedState.getProperty ("RunFile");
+	String defaultRunImage = m_globalState.m_savedState.getProperty ("RunFile");
 
 	// When the debugger attached, its executable replaces the saved RunFile, and the saved LogFile
 	// is ignored below.
 	if (DETAdapter.getInstance ().getDETMode () == DETAdapter.DETMODE_ATTACHED)
-	    defaultPlaybackImage = DETAdapter.getInstance ().getExecutable ();    // set image to DET value
+	    defaultRunImage = DETAdapter.getInstance ().getExecutable ();    // set image to DET value
 
 	// Nothing is loaded for a missing or empty image name.
-	if (defaultPlaybackImage == null || defaultPlaybackImage.equals (""))
+	if (defaultRunImage == null || defaultRunImage.equals (""))
 	    return;
 
 	// NoSymbolException still lets the run be prepared; other VTExceptions abandon it.
 	try {
-	    m_eventDB.ProcessSetImage (defaultPlaybackImage);
+	    m_eventDB.ProcessSetImage (defaultRunImage);
 	} catch (NoSymbolException e) {
 	} catch (VTException e) {
 	    return;
@@ -761,7 +761,7 @@ public class ControlPanel extends FrameView implements ViewInterface,
 	    m_logfile.setFilename (defaultLogFile);
 
 	// Update control panel
-	programNameLabel.setText (defaultPlaybackImage);
+	programNameLabel.setText (defaultRunImage);
 	logFileLabel.setText (m_writeLabel);
 	m_firstLoadRun = true;
 
@@ -819,17 +819,17 @@ public class ControlPanel extends FrameView implements ViewInterface,
     public void updateNow (int notifyFlag, EventData data, int runControlFlag) {
 	// Bit 2 means end of file and bit 4 means termination; if both are set, EOF wins. Either one
 	// ends the run, and the method returns at the end of this block.
-	if ((runControlFlag & (2 | 4)) != 0) {
+	if ((runControlFlag & (ProgramModel.EVENT_M_EOF | ProgramModel.EVENT_M_PROCESS_TERMINATED)) != 0) {
 	    Debug.out.println ("End of File");
 	    if (m_isExiting)
 		return;             // just exit
-	    if ((runControlFlag & 2) != 0)
+	    if ((runControlFlag & ProgramModel.EVENT_M_EOF) != 0)
 		setState (STATE_EOF);
-	    else if ((runControlFlag & 4) != 0)
+	    else if ((runControlFlag & ProgramModel.EVENT_M_PROCESS_TERMINATED) != 0)
 		setState (STATE_TERMINATED);
 	    if (data != null) {
 		m_numEvents = data.m_eventNum;
-		m_dropShadowPanel1.updateNow (data, true);        // this forces an update
+		m_runningGraph.updateNow (data, true);        // this forces an update
 	    }
 	    Events.setText (Long.toString (m_numEvents));
 
@@ -855,8 +855,8 @@ public class ControlPanel extends FrameView implements ViewInterface,
 	// With no event data, only a forced graph refresh (bit 1) is possible. Every path below this
 	// point may dereference data.
 	if (data == null) {
-	    if ((runControlFlag & 1) != 0)
-		m_dropShadowPanel1.updateNow (data, true);        // this forces an update
+	    if ((runControlFlag & ProgramModel.EVENT_M_PAUSING) != 0)
+		m_runningGraph.updateNow (data, true);        // this forces an update
 	    return;
 	}
 
@@ -981,7 +981,7 @@ public class ControlPanel extends FrameView implements ViewInterface,
 	    m_timeCounter.validate ();
 	}
 
-	m_dropShadowPanel1.updateNow (data, (runControlFlag & 1) != 0);
+	m_runningGraph.updateNow (data, (runControlFlag & ProgramModel.EVENT_M_PAUSING) != 0);
 
     }
 
@@ -1010,7 +1010,7 @@ public class ControlPanel extends FrameView implements ViewInterface,
 
     public void reset () {
 	setState (STATE_NONE);
-	m_dropShadowPanel1.reset ();
+	m_runningGraph.reset ();
 	m_firstLoadReplay = false;
 	m_firstLoadRun = false;
     }
@@ -1071,7 +1071,7 @@ public class ControlPanel extends FrameView implements ViewInterface,
 	else if (m_state == STATE_PAUSED_REPLAY)
 	    setState (STATE_REPLAYING);
 	if (m_summary != null)
-	    m_summary.updateNow (0, null, 0);
+	    m_summary.updateNow (0, null, ProgramModel.EVENT_M_NONE);
     }
 
 // Set the current state of the Control Panel depending on previous state and current play run
@@ -1084,7 +1084,7 @@ public class ControlPanel extends FrameView implements ViewInterface,
 	else if (m_state == STATE_REPLAYING)
 	    setState (STATE_PAUSED_REPLAY);
 	if (m_summary != null)
-	    m_summary.updateNow (0, null, 0);
+	    m_summary.updateNow (0, null, ProgramModel.EVENT_M_NONE);
     }
 
 // Disable the stop button and enable the play button
@@ -1296,11 +1296,9 @@ public class ControlPanel extends FrameView implements ViewInterface,
 	    r.width -= getInsets ().left + getInsets ().right;
 	    r.height -= getInsets ().top + getInsets ().bottom;
 
-	    int x;
-	    x = m_runType;
 	    // RunType is saved as the raw integer of a STATE_ constant and read back in the
 	    // constructor, so renumbering the STATE_ constants changes what a saved session reloads.
-	    m_globalState.m_savedState.put ("RunType", Integer.toString (x));
+	    m_globalState.m_savedState.put ("RunType", Integer.toString (m_runType));
 	    String sTmp = m_logfile.getFilename ();
 	    if (sTmp != null)
 		m_globalState.m_savedState.put ("LogFile", sTmp == null ? "" : sTmp);
@@ -1377,7 +1375,7 @@ public class ControlPanel extends FrameView implements ViewInterface,
 
 	int newInterval = getGraphInterval ();
 
-	m_dropShadowPanel1.setInterval (newInterval);
+	m_runningGraph.setInterval (newInterval);
 	m_programModel.setSpeed (speedSlider.getValue (), newInterval);         // send new update information to analysis thread
     }
 
@@ -1650,15 +1648,15 @@ public class ControlPanel extends FrameView implements ViewInterface,
 // read the number of active CPUs and the system flags
 
     private void gatherSystemInfo () {
-	long systemFlags[] = null;
+	long summary[] = null;
 	try {
 	    // If the summary cannot be read, the previous CPU count and system flags are kept.
-	    systemFlags = m_eventDB.SummaryGet (32, 0);
+	    summary = m_eventDB.SummaryGet (32, 0);
 	} catch (VTException e) {
 	    return;
 	}
-	m_dropShadowPanel1.setActiveCPUs ((int) systemFlags[12]);
-	m_systemFlags = systemFlags[13];
+	m_runningGraph.setActiveCPUs ((int) summary[12]);
+	m_systemFlags = summary[13];
     }
 
 ///Remember the instrumentation so its results dialog is shown after the Run dialog closes

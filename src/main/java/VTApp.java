@@ -103,10 +103,9 @@ public static void main(String[] args)
     {
         new VTApp(args);
     } catch (ExceptionInInitializerError e) {
-        e.getMessage();
         e.printStackTrace();
         // The wrapped exception is reported below, not the initializer error itself.
-        Throwable e1 = (Throwable)e.getException();
+        Throwable e1 = e.getException();
 
         //console output
         String mssg = e1.getMessage();
