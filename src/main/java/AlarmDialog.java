@@ -12,7 +12,6 @@ import com.dec.vt.lib.VTException;
 import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.CheckboxGroup;
-import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -435,11 +434,11 @@ public class AlarmDialog extends java.awt.Dialog {
 	logCheckbox.setLabel(
 		     m_loggingOn ? "Stop recording the trace file." :
 		     "Start recording a trace file.");
-	// In control panel states 2 and 7, both logging and debugging are unavailable from this
+	// While a trace file replays or is paused, both logging and debugging are unavailable from this
 	// dialog.
 	switch (ControlPanel.getInstance().getState()) {
-	case 2:
-	case 7:
+	case ControlPanel.STATE_REPLAYING:
+	case ControlPanel.STATE_PAUSED_REPLAY:
 	    logCheckbox.setEnabled (false);
 	    debugCheckbox.setEnabled (false);
 	    break;
@@ -471,8 +470,7 @@ public class AlarmDialog extends java.awt.Dialog {
 	}
 	int dialogHeight = height + (m_wholeBox ? 180 : 140);	// size of buttons needed
 	dialogHeight += getInsets().top + getInsets().bottom;
-	Dimension detSS = detailsScrollPane.getSize ();
-	detailsScrollPane.setSize (detSS.width, height);
+	detailsScrollPane.setSize (detailsScrollPane.getSize ().width, height);
 
 	setSize (width, dialogHeight);
     }
@@ -493,7 +491,7 @@ public class AlarmDialog extends java.awt.Dialog {
     {
 	if (! processCheckboxes ()) return;
 
-	Checkbox state = (Checkbox) radioGroup.getSelectedCheckbox();
+	Checkbox state = radioGroup.getSelectedCheckbox();
 
 	// Debug and Continue both call go. Pause does not, so the program is left as it is.
 	if (state == debugCheckbox) {
@@ -521,8 +519,6 @@ public class AlarmDialog extends java.awt.Dialog {
 
     private void debug()
     {
-	int count = 0;
-
 	long summaryValue = 0L;
 	try {
 	    // If the summary read fails, summaryValue stays 0 and the DebugSetUid message is not
@@ -609,7 +605,7 @@ public class AlarmDialog extends java.awt.Dialog {
 	    {
 		// Repeats the file prompt until getFilenameAndOpen returns nonzero. It is only reached
 		// when the log file is in neither state 3 nor state 4.
-		while (logDialog.getFilenameAndOpen() == 0)
+		while (logDialog.getFilenameAndOpen() == LogDialog.OPEN_FAILED)
 		{  } 
 	    }
 
@@ -670,8 +666,7 @@ public class AlarmDialog extends java.awt.Dialog {
 	    // The href value is the decimal argument number. SymMouse parses it back with
 	    // Integer.parseInt and ignores values of 0 or below, so it must stay a plain positive
 	    // integer.
-	    String link = " [href=" + argIndex + "]";
-	    result.append (link);
+	    result.append (" [href=" + argIndex + "]");
 	    result.append (ColorDatabase.getInstance ().
 			    getDefObjectColorString (0));
 	    result.append (str);
@@ -691,21 +686,19 @@ public class AlarmDialog extends java.awt.Dialog {
 		(addr, argType).stringName ();
 
 	    // add the type name unless the object name already carries it
-	    String r = StaticMethodsForRuleText.getObjectTypePrefix (argType);
+	    String typePrefix = StaticMethodsForRuleText.getObjectTypePrefix (argType);
 	    // Compares the type prefix, ignoring case, right after the first ']' in the name. With no
 	    // ']', indexOf gives -1 and the comparison starts at 0. The type name is also left off for
 	    // type 20 names ending in "default thread".
-	    if (!objName.regionMatches (true, objName.indexOf (']')+1, r, 0,
-				     r.length())
+	    if (!objName.regionMatches (true, objName.indexOf (']')+1, typePrefix, 0,
+				     typePrefix.length())
 		  && (argType != 20
 		     || !objName.endsWith ("default thread")))
 	    {
-		String arg = StaticMethodsForRuleText.getObjectTypeName
-		    (argType, startSentence);
-		result.append(arg + " ");
+		result.append(StaticMethodsForRuleText.getObjectTypeName
+		    (argType, startSentence) + " ");
 	    }
-	    link = "[href=" + argIndex + "]";
-	    result.append(link);
+	    result.append("[href=" + argIndex + "]");
 	    result.append (objName);
 	    result.append ("[/href][default_color]");
 
@@ -714,9 +707,8 @@ public class AlarmDialog extends java.awt.Dialog {
 
 	default:
 	    // regular old string to string like (int)
-	    str = m_eventDB.EventGetStringArg (m_violationEvent,
+	    return m_eventDB.EventGetStringArg (m_violationEvent,
 		argIndex);
-	    return str;
 	} // end switch
     } // end getArgString ()
 
@@ -729,7 +721,6 @@ public class AlarmDialog extends java.awt.Dialog {
 	try {	// catch VTException
 	  int ch;
 	  int a = 0;
-	  int temp2;
 	  int begin = 0;
 	  String fixString;
 	  String msgFormat;
@@ -737,8 +728,7 @@ public class AlarmDialog extends java.awt.Dialog {
 	      msgFormat = m_eventDB.EventGetViolationFormat
 		  (m_violationEvent);
 	  } catch (BadValueException nb) {
-	      ControlPanel temp = ControlPanel.getInstance ();
-	      MessageHandler.getInstance ().handleMessage (temp,
+	      MessageHandler.getInstance ().handleMessage (ControlPanel.getInstance (),
 			new Message (0,
 				     nb),
 			null, -1L);
@@ -795,7 +785,6 @@ public class AlarmDialog extends java.awt.Dialog {
 	      }
 
 	      case 's': {
-		  temp2 = 0;
 		  begin = a + 2;
 		  boolean startSentence;
 		  boolean isWhite;
@@ -807,9 +796,7 @@ public class AlarmDialog extends java.awt.Dialog {
 		      isWhite = true;
 		  } else {
 		      isWhite = fixString.endsWith (" ");
-		      String str = new String(fixString);
-		      str = str.trim ();
-		      startSentence = str.endsWith (".");
+		      startSentence = fixString.trim ().endsWith (".");
 		      
 		  }
 		  if (!isWhite) {
@@ -841,12 +828,12 @@ public class AlarmDialog extends java.awt.Dialog {
 	// Wrapping at 90 happens before the lines are counted, so the height computed in doSetSize
 	// includes the wrapped lines.
 	StaticMethodsForRuleText.wrapLine (mess, 90);
-	String messs = mess.toString ();
-	m_sumMessageLines += numLines (messs);
+	String text = mess.toString ();
+	m_sumMessageLines += numLines (text);
 	JCLabel label = new JCLabel ();
 	label.setAlignment( 0 );
 	label.addMouseListener (aSymMouse);
-	label.setLabel(JCString.parse(this, messs));
+	label.setLabel(JCString.parse(this, text));
 
 	GridBagConstraints c = new GridBagConstraints ();
 	c.gridx = 0;
@@ -1063,13 +1050,13 @@ public class AlarmDialog extends java.awt.Dialog {
 		String val = dialog.m_eventDB.EventGetStringArg
 		    (dialog.m_violationEvent, argNum);
 
-		CopyPopup sdPop = new CopyPopup
+		CopyPopup popup = new CopyPopup
 		 (dialog, val);
 		// The popup is added to the dialog before it is shown, so that it has a parent in the same
 		// window as the clicked label.
-		dialog.add(sdPop);
+		dialog.add(popup);
 
-		sdPop.show (source, x, y);
+		popup.show (source, x, y);
 		return;
 	    }
 	    if (argType != 19

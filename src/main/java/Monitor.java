@@ -121,9 +121,7 @@ public class Monitor extends FrameView
         GridBagLayout               gbLayout;
         GridBagConstraints          gbConstraint;
 
-        VTBorderPanel.NestedBorderPanel frame = hpad;
-
-        add(frame, "North");
+        add(hpad, "North");
         gbLayout = new GridBagLayout();
         hpadc.setLayout(gbLayout);
 
@@ -219,12 +217,11 @@ public class Monitor extends FrameView
         ViewHandler.getInstance().register(this);
 
         // Copies the pending settings into the live fields and runs the first query.
-        updateNow(0,null,0);
+        updateNow(0,null,ProgramModel.EVENT_M_NONE);
     }
 
 
     void setTableColors(ResizeableJCTable t) {
-        t.setBackground(-998,-998,ColorDatabase.getInstance().getTableBackground());
         t.setBackground(-998,-998,ColorDatabase.getInstance().getTableBackground());
         t.setBackground(-1, -998, ColorDatabase.getInstance().getTableLabel());
         t.setForeground(-998,-998,ColorDatabase.getInstance().getTableForeground());
@@ -433,7 +430,6 @@ public class Monitor extends FrameView
             break;
           // Scaled by 100, so 1234 is shown as 12.34.
           case -5:
-            double asDouble2 = thisValue.m_long/100.0;
             if(i==0)
               m_table.setDatatype(-998,1,2);
             m_table.setCell(i,1,new Double((double)thisValue.m_long/100.0));
@@ -444,7 +440,7 @@ public class Monitor extends FrameView
             if(i==0)
               m_table.setDatatype(-998,1,4);
             m_table.setCell(i,1,
-                            new Long((long)thisValue.m_long));
+                            new Long(thisValue.m_long));
             break;
           default:
             if(i==0)
@@ -590,11 +586,11 @@ public class Monitor extends FrameView
       m_updateTable = false;
       m_table.setRepaint(false);
 
-      Choice x = (Choice) event.getSource();
-      int choice = x.getSelectedIndex();
+      Choice source = (Choice) event.getSource();
+      int choice = source.getSelectedIndex();
 
 
-      if ( x == m_objectCombo ) {
+      if ( source == m_objectCombo ) {
           // List order Thread, Mutex, Cond Variable, Read-Write Lock maps to type codes 20, 18, 19
           // and 22.
           switch (choice) {
@@ -618,7 +614,7 @@ public class Monitor extends FrameView
 
       }
 
-      else if ( x == m_statCombo ) {
+      else if ( source == m_statCombo ) {
         m_statIndexTemp = choice;
 	try {
 	  // A failure here is reported to the user, but the new statistic is still used for the query.
@@ -626,15 +622,14 @@ public class Monitor extends FrameView
            m_typeTemp, m_statNamesTemp[m_statIndexTemp],
 	   1 );
 	} catch (VTException ex) {
-          MessageHandler mh = MessageHandler.getInstance();
-          mh.handleMessage(this,
-            new Message(0,(VTException)ex),
+          MessageHandler.getInstance().handleMessage(this,
+            new Message(0,ex),
             null, -1L);
 
         }
       }
 
-      else if ( x == m_operCombo ) {
+      else if ( source == m_operCombo ) {
         // List order >, >=, <, <=, == maps to operator codes 3, 4, 2, 5 and 1.
         switch (choice) {
         case 0:
@@ -676,7 +671,7 @@ public class Monitor extends FrameView
         columns.addElement("Held by");
       columns.addElement("Time");
       m_table.setColumnLabels(columns);
-      updateNow(0,null,0);
+      updateNow(0,null,ProgramModel.EVENT_M_NONE);
     }
 
     /** Fills the statistic choice with the statistic names of the given object type. */
@@ -914,7 +909,7 @@ public class Monitor extends FrameView
 	    else if (object == dismissButton)
 		cancelButton_Action(event);
 	    else if (object == m_text)
-		updateNow(0, null, 0);
+		updateNow(0, null, ProgramModel.EVENT_M_NONE);
 	}
     }
 
