@@ -158,9 +158,7 @@ public final class ProgramModel implements Runnable {
 
 
 	public EventData getEventData (long offset) throws OutOfScopeException, IOException {
-        EventData   ed = null;
-        ed = m_eventDB.EventGetData (offset);
-        return ed;
+        return m_eventDB.EventGetData (offset);
 	}
 
 
@@ -241,11 +239,11 @@ public final class ProgramModel implements Runnable {
 	 * Removal runs on the AWT thread, so it cannot happen while ViewUpdater.run is enumerating
 	 * m_views.
 	 */
-	public void unregister (final ViewInterface v_final) {
+	public void unregister (final ViewInterface vi) {
 		try {
             AWTThreadProxy.runOnAWTThread (new AWTRunnable () {
                 public void run () {
-			        m_views.removeElement (v_final);
+			        m_views.removeElement (vi);
                 }
             });
 		} catch (Exception e) {};
@@ -375,7 +373,7 @@ public final class ProgramModel implements Runnable {
 
 		public ProgramRunThread (ProgramModel o, String [] argv, String [] envp, Runnable runnable) {
 			super ("Program Run Waiter");
-			owner = this.owner = o;
+			this.owner = o;
 			this.argv = argv;
 			this.envp = envp;
 			this.runnable = runnable;
@@ -507,10 +505,8 @@ public final class ProgramModel implements Runnable {
 			program + " is not generating pthreads events."
 		};
 
-		QuestionDialog dialog = new QuestionDialog (owner, "No pthreads events", null, msgs, labels, 
+		return new QuestionDialog (owner, "No pthreads events", null, msgs, labels, 
 			1, -1L);
-
-		return dialog;
 	}
 
 

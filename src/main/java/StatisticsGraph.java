@@ -127,9 +127,9 @@ public class StatisticsGraph extends VTBorderPanel
 	((GridBagLayout)getLayout()).setConstraints(c, cConst);
 	add(c);
 
-	StatisticsGraphCanvas b = new StatisticsGraphCanvas(this);
-	c.add(b, "Center");
-	m_canvases.addElement(b);
+	StatisticsGraphCanvas canvas = new StatisticsGraphCanvas(this);
+	c.add(canvas, "Center");
+	m_canvases.addElement(canvas);
 	
 	// validate the graph
 	if (numStats > 0) {
@@ -140,7 +140,7 @@ public class StatisticsGraph extends VTBorderPanel
 	validate();
     }
 
-    public void updateNow(int newState, EventData evt, int param) {
+    public void updateNow(int action, EventData evt, int flags) {
 	Attribute[] attr = null;
 	try {
 	    attr = m_object.getStatistics();
@@ -169,8 +169,8 @@ public class StatisticsGraph extends VTBorderPanel
 	    }
 	    if (statNum < m_canvases.size()) {
 		StatisticsGraphCanvas sgc = (StatisticsGraphCanvas) m_canvases.elementAt(statNum);
-		// With newState -1, a value is only added while the graph holds at most one point.
-		if (newState != -1 || sgc.m_last <= 1) {
+		// With action -1, a value is only added while the graph holds at most one point.
+		if (action != -1 || sgc.m_last <= 1) {
 		    sgc.addValue(attr[i].m_long);
 		}
 	    } else {
@@ -212,7 +212,6 @@ public class StatisticsGraph extends VTBorderPanel
 	private boolean m_firstImage;
 
 	public StatisticsGraphCanvas(StatisticsGraph g) {
-	    this.graph = g;
 	    graph = g;
 	    Dimension dim = getSize();
 	    m_width = dim.width;

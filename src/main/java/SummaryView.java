@@ -384,8 +384,8 @@ public SummaryView(ControlPanel panel)
     statPanel.setBounds(1, 1, 293, 313);
     tabManager.add(statPanel);
     m_attributePanel = new VTBorderPanel(5, 4, 1);
-    GridBagLayout db2 = new GridBagLayout();
-    m_attributePanel.setLayout(db2);
+    GridBagLayout attributeLayout = new GridBagLayout();
+    m_attributePanel.setLayout(attributeLayout);
     m_attributePanel.setVisible(false);
     m_attributePanel.setBounds(1, 1, 335, 311);
     tabManager.add(m_attributePanel);
@@ -418,7 +418,6 @@ public SummaryView(ControlPanel panel)
 
         m_panel = panel;
 
-        ProgramModel pm = ProgramModel.getInstance();
 		m_eventDB = ProgramModel.getEventDB();
 		
         // The four labels follow the order the pages were added: summaryPanel, totalPanel,
@@ -450,7 +449,7 @@ public SummaryView(ControlPanel panel)
 		// Registration comes last so that update callbacks only reach a fully built view.
 		vh.register(this);
 		// Fills the initially visible page; it also forwards a null event to the graph.
-		updateNow(0, null, 0);
+		updateNow(0, null, ProgramModel.EVENT_M_NONE);
 }
 
     public void setTab(int tab)
@@ -495,7 +494,7 @@ void Frame1_WindowClosing(WindowEvent event)
 
     public void update_Action(ActionEvent event)
     {
-        updateNow(0, null, 0);
+        updateNow(0, null, ProgramModel.EVENT_M_NONE);
     }
 
     /**
@@ -513,7 +512,7 @@ void Frame1_WindowClosing(WindowEvent event)
 	 * Refreshes only the page now showing, but the graph receives every call whatever tab is
 	 * visible.
 	 */
-	public void updateNow(int success, EventData event, int state)
+	public void updateNow(int action, EventData event, int state)
 	{
 		Component tab = tabManager.getCurrentPage();
 		if(tab == m_attributePanel)
@@ -524,7 +523,7 @@ void Frame1_WindowClosing(WindowEvent event)
 			updateSummary(tabStatistics);
 		else if(tab == totalPanel)
 			updateSummary(tabTotals);
-		m_statGraph.updateNow(success, event, state);
+		m_statGraph.updateNow(action, event, state);
 	}
 
     /**
@@ -535,7 +534,7 @@ void Frame1_WindowClosing(WindowEvent event)
     {
         // Converted to 0 or 1 for SummaryGet; the property defaults to off.
         int showSysEvents = GlobalState.getInstance().m_savedState.getBooleanProperty("ShowSystemEvents", false) ? 1 : 0;
-        int numEvents = 0, currentThreads = 0, currentNBThreads = 0, currentMutexes = 0, currentRWLocks = 0, currentCondVars = 0, totalViolations = 0;
+        int currentThreads = 0, currentNBThreads = 0, currentMutexes = 0, currentRWLocks = 0, currentCondVars = 0, totalViolations = 0;
         if((mask & tabCurrent) != 0)
         {
             long summaryResults[];
@@ -712,11 +711,11 @@ class TabAction implements JCTabManagerListener
 
     /**
      * Refreshes the page about to appear before it is shown. For the statistics page the graph is
-     * redrawn with success -1 and no event.
+     * redrawn with action -1 and no event.
      */
-    public void tabManagerChangeBegin(JCTabManagerEvent jctabmanagerevent)
+    public void tabManagerChangeBegin(JCTabManagerEvent event)
     {	
-		Component panel = jctabmanagerevent.getNextPage();
+		Component panel = event.getNextPage();
     	if(panel == m_attributePanel)
 			updateSummary(tabDetails);
 			else if(panel == summaryPanel)
