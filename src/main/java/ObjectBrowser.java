@@ -48,16 +48,16 @@ public ObjectBrowser()
     labels[4] = new String("Keys");
     tabPanel.setTabLabels(labels);
     add("Center", tabPanel);
-    String s1[]={"Name","ID","Variable","Start Routine"};
-    String s2[]={"Name","ID","Variable","Type"};
-    String s3[]={"Name","ID","Variable"};
-    String s4[]={"Name","ID"};
+    String threadColumns[]={"Name","ID","Variable","Start Routine"};
+    String lockColumns[]={"Name","ID","Variable","Type"};
+    String cvColumns[]={"Name","ID","Variable"};
+    String keyColumns[]={"Name","ID"};
     // object type codes: thread, mutex, r/w lock, cv, key
-    m_threadPanel=new ObjectBrowserPanel(20,s1);
-    m_mutexPanel=new ObjectBrowserPanel(18,s2);
-    m_rwPanel=new ObjectBrowserPanel(22,s2);
-    m_cvPanel=new ObjectBrowserPanel(19,s3);
-    m_keyPanel=new ObjectBrowserPanel(21,s4);
+    m_threadPanel=new ObjectBrowserPanel(20,threadColumns);
+    m_mutexPanel=new ObjectBrowserPanel(18,lockColumns);
+    m_rwPanel=new ObjectBrowserPanel(22,lockColumns);
+    m_cvPanel=new ObjectBrowserPanel(19,cvColumns);
+    m_keyPanel=new ObjectBrowserPanel(21,keyColumns);
     
     // Pages are added in the same order as the labels array (Threads, Mutexes, CVs, R/W Locks,
     // Keys), so each tab shows its own table. Keep both orders in step.
@@ -69,12 +69,12 @@ public ObjectBrowser()
 
     // Buttons
     buttonPanel = new java.awt.Panel();
-    java.awt.Panel buttonPanel3 = new java.awt.Panel();
-    buttonPanel3.setLayout(new java.awt.FlowLayout());
-    add("South",buttonPanel3 );
+    java.awt.Panel buttonWrapper = new java.awt.Panel();
+    buttonWrapper.setLayout(new java.awt.FlowLayout());
+    add("South",buttonWrapper );
     // The FlowLayout wrapper gives the grid its preferred size, so the three buttons keep their
     // natural width instead of stretching across the South edge.
-    buttonPanel3.add(buttonPanel);
+    buttonWrapper.add(buttonPanel);
     buttonPanel.setLayout(new GridLayout(1,3,40, 10));
     
     // Dismiss and Update share the command "button", so SymAction tells them apart by event

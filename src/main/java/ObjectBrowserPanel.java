@@ -152,11 +152,11 @@ private int getVisibleRows()
     int tableHeight=tableBounds.height;
     
     int numRows=m_table.getNumRows();
-    int m_numRows=0;
+    int tempRows=0;
     if(numRows==0)
     {
         m_table.setNumRows(1);
-        m_numRows=1;
+        tempRows=1;
     }
 
     
@@ -166,7 +166,7 @@ private int getVisibleRows()
     int height=cellBounds.height;
     if(height==0) height=1;
     
-    if(m_numRows==1)
+    if(tempRows==1)
         m_table.setNumRows(0);
     return tableHeight/height-1;
 }
@@ -314,13 +314,13 @@ private void populateRow(int row)
         return;
     }
 
-    BaseData m_object=getObject(row);
-    if(m_object==null) return;
+    BaseData bd=getObject(row);
+    if(bd==null) return;
     
-    m_table.setCell(row,0,m_object.bestName());
-    m_table.setCell(row,1,new Long( m_object.id() ));
-    m_table.setCell(row,2,m_object.variableName());
-    m_table.setCell(row,3,m_object.objectType());
+    m_table.setCell(row,0,bd.bestName());
+    m_table.setCell(row,1,new Long( bd.id() ));
+    m_table.setCell(row,2,bd.variableName());
+    m_table.setCell(row,3,bd.objectType());
 
 }
 

@@ -129,16 +129,15 @@ public class SourceDirList {
 
     String[] basePaths;    /* search paths for the file's base name */
     String[] matchPaths;   /* search paths for the basePaths entries */
-    String caretFileName = null;
     String matchFileName = null;
-    final String CARET_STR = "~alt~";
+    final String ALT_MARKER = "~alt~";
     // The marker is searched only in the base name. "dir/foo.c~alt~2" gives a second pass with
     // base "foo.c" and match path "dir/foo.c". The exact name is always tried fully before the
     // trimmed one.
-    int caretPos =
-      getBaseName(fileName).lastIndexOf(CARET_STR);
+    int markerPos =
+      getBaseName(fileName).lastIndexOf(ALT_MARKER);
 
-    if (caretPos != -1) {
+    if (markerPos != -1) {
       basePaths = new String[2];
       matchPaths = new String[2];
       }
@@ -151,9 +150,9 @@ public class SourceDirList {
     basePaths[0] = getBaseName(fileName);/* second path to check is the base (last part of the name) */
                                        /* followed by a match based on the initial part of the token */
 
-    if (caretPos != -1) {
-      basePaths[1] = basePaths[0].substring(0, caretPos);
-      matchPaths[1] = fileName.substring(0, fileName.lastIndexOf(CARET_STR));
+    if (markerPos != -1) {
+      basePaths[1] = basePaths[0].substring(0, markerPos);
+      matchPaths[1] = fileName.substring(0, fileName.lastIndexOf(ALT_MARKER));
       }
 
     for (int i = 0; i < basePaths.length; i++) {

@@ -166,14 +166,6 @@ public class SourceView extends FrameView {
 
       sourceText.setCaretPosition(startSel);
       sourceText.select(startSel, endSel);
-
-      int rows = sourceText.getRows() / 2;
-      int linesLeft = lineCount - rows;
-      if (linesLeft < 0) {
-        linesLeft = lineCount;
-        }
-
-      sourceText.select(startSel, endSel);
       }
 
   /** showSource shows a source file at a particular line number.

@@ -285,29 +285,28 @@ public class StaticMethodsForRuleText
 		if (lastSpace != -1) {
 		    breakPos = lastSpace;
 		} else {
-		    int breakPos1 = indexOf(b, len, ' ', pos);
-		    if (breakPos1 == -1) {
+		    breakPos = indexOf(b, len, ' ', pos);
+		    if (breakPos == -1) {
 			break;
 		    }
-		    breakPos = breakPos1;
 		}
 		b.setCharAt(breakPos, '\n');
 		lastSpace = -1;
 		charCount = 0;
 		pos = breakPos;
 	    } else {
-		int breakPos = getNextSkipBrackets(b, len, pos);
-		if (breakPos == -1) {
+		int nextPos = getNextSkipBrackets(b, len, pos);
+		if (nextPos == -1) {
 		    break;
 		}
-		pos = breakPos;
+		pos = nextPos;
 		charCount++;
-		if (b.charAt(breakPos) == '\n') {
+		if (b.charAt(nextPos) == '\n') {
 		    charCount = 0;
 		    lastSpace = -1;
 		}
-		if (b.charAt(breakPos) == ' ') {
-		    lastSpace = breakPos;
+		if (b.charAt(nextPos) == ' ') {
+		    lastSpace = nextPos;
 		}
 	    }
 	}

@@ -21,7 +21,7 @@ public class VTBorderPanel extends Panel {
     private int textWidth;
     private int textYPosition;
     private Insets insets;
-    private Color shadowColor;
+    private Color highlightColor;
     private Color darkShadowColor;
     private Color textColor;
     private Style style;
@@ -112,9 +112,7 @@ public class VTBorderPanel extends Panel {
     }
 
     private boolean isNearlyBlack(Color color) {
-	if ((color.getGreen() > 20) || (color.getRed() > 20) ||
-	    ((color.getBlue() > 20) && (java.awt.Color.white == Color.white)) ||
-	    ((color.getBlue() > 20) && (java.awt.Color.white != Color.white))) {
+	if ((color.getGreen() > 20) || (color.getRed() > 20) || (color.getBlue() > 20)) {
 	    return false;
 	}
 	return true;
@@ -130,12 +128,12 @@ public class VTBorderPanel extends Panel {
 	// derived from the background.
 	if (style == PLAIN) {
 	    if (isNearlyBlack(getBackground())) {
-		shadowColor = darkShadowColor = Color.white;
+		highlightColor = darkShadowColor = Color.white;
 	    } else {
-		shadowColor = darkShadowColor = Color.black;
+		highlightColor = darkShadowColor = Color.black;
 	    }
 	} else {
-	    shadowColor = ColorUtils.calculateHilightColor(getBackground());
+	    highlightColor = ColorUtils.calculateHilightColor(getBackground());
 	    darkShadowColor = ColorUtils.calculateShadowColor(getBackground());
 	}
 
@@ -179,7 +177,7 @@ public class VTBorderPanel extends Panel {
 	    g.drawLine(i + borderOffset, i + 1 + borderOffset, 
 		       i + borderOffset, dim.height - (i + 1 + borderOffset));
 	}
-	g.setColor(shadowColor);
+	g.setColor(highlightColor);
 	for(int i = 1; i <= borderThickness ; i++) {
 	    g.drawLine(i - 1 + borderOffset, dim.height - (i + borderOffset), 
 		       dim.width - (i + borderOffset), 

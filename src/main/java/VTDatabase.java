@@ -1,5 +1,4 @@
 import com.dec.vt.lib.NoSuchObjectException;
-import com.dec.vt.lib.ObjectData;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -51,7 +50,7 @@ public class VTDatabase
 	    BaseData bd;
 	    while (e.hasMoreElements()) {
 		bd = (BaseData)e.nextElement();
-		if (((ObjectData)bd).m_seqNum == seqNum) {
+		if (bd.m_seqNum == seqNum) {
 		    return( bd );
 		}
 	    }
@@ -63,9 +62,9 @@ public class VTDatabase
      * Only overflow entries are ever flushed; array entries stay until reset.
      */
     private void add(BaseData[] vec, Vector v, BaseData newDataObj) {
-	if ( ((ObjectData)newDataObj).m_seqNum > 0 &&
-	     ((ObjectData)newDataObj).m_seqNum < MAX_OBJ ) {
-	    vec[(int)((ObjectData)newDataObj).m_seqNum] = newDataObj;
+	if ( newDataObj.m_seqNum > 0 &&
+	     newDataObj.m_seqNum < MAX_OBJ ) {
+	    vec[(int)newDataObj.m_seqNum] = newDataObj;
 	    
 	} else {
 	    v.addElement( newDataObj );
@@ -142,30 +141,30 @@ public class VTDatabase
 	return td;
     }
 
-    MutexData getMutex(long p, boolean suppress) {
+    MutexData getMutex(long mutexNum, boolean suppress) {
 	MutexData md = 
-	    (MutexData)get(m_mutexVec, m_mutexes, p);
+	    (MutexData)get(m_mutexVec, m_mutexes, mutexNum);
 	if (md != null) {
 	    return md;
 	}
 	if (suppress) {
 	    return null;
 	}
-	md = new MutexData(p);
+	md = new MutexData(mutexNum);
 	add(m_mutexVec, m_mutexes, md);
 	return md;
     }
 
-    CondData getCond(long p, boolean suppress) {
+    CondData getCond(long condNum, boolean suppress) {
 	CondData cd = 
-	    (CondData)get(m_condVec, m_conds, p);
+	    (CondData)get(m_condVec, m_conds, condNum);
 	if (cd != null) {
 	    return cd;
 	}
 	if (suppress) {
 	    return null;
 	}
-	cd = new CondData(p);
+	cd = new CondData(condNum);
 	add(m_condVec, m_conds, cd);
 	return cd;
     }
@@ -184,16 +183,16 @@ public class VTDatabase
 	return kd;
     }
 
-    RWLockData getRWLock(long p, boolean suppress) {
+    RWLockData getRWLock(long rwlockNum, boolean suppress) {
 	RWLockData rwd = 
-	    (RWLockData)get(m_rwlockVec, m_rwlocks, p);
+	    (RWLockData)get(m_rwlockVec, m_rwlocks, rwlockNum);
 	if (rwd != null) {
 	    return rwd;
 	}
 	if (suppress) {
 	    return null;
 	}
-	rwd = new RWLockData(p);
+	rwd = new RWLockData(rwlockNum);
 	add(m_rwlockVec, m_rwlocks, rwd);
 	return rwd;
     }

@@ -5,7 +5,6 @@ import com.dec.vt.lib.Value;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Choice;
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -24,8 +23,6 @@ import java.awt.event.WindowEvent;
 import java.util.Vector;
 
 import jclass.table.JCCellRange;
-import jclass.table.JCTable;
-import jclass.table.Table;
 
 // ================================================
 // class functionBrowser
@@ -229,7 +226,7 @@ public class functionBrowser extends Dialog
 	setupTable();
 	borderPanel1.add("Center", m_table);
 
-	((JCTable)m_table).setNumRows(10);
+	m_table.setNumRows(10);
 
 	// Set the size
 	pack();
@@ -257,34 +254,34 @@ public class functionBrowser extends Dialog
     private void setupTable()
     {
 	// Remove all rows to lay the table out anew.
-	((JCTable)m_table).setNumRows(0);
-        ((Table)m_table).setLayout(null);
+	m_table.setNumRows(0);
+        m_table.setLayout(null);
 
 	// Add the vectors
 	Vector labels = new Vector(1);
 	labels.addElement("Name");
-	((JCTable)m_table).setNumColumns(1);
+	m_table.setNumColumns(1);
 
 	// Set the labels
-	((JCTable)m_table).setColumnLabels(labels);
+	m_table.setColumnLabels(labels);
 
 	// Set the default's for a table view (-998 addresses all rows/columns, -1 the label row)
-        ((JCTable)m_table).setBackground(-998, -998, ColorDatabase.getInstance().getTableBackground());
-        ((JCTable)m_table).setBackground(-1, -998, ColorDatabase.getInstance().getTableLabel());
-        ((JCTable)m_table).setForeground(-998, -998, ColorDatabase.getInstance().getTableForeground());
-        ((JCTable)m_table).setSelectedForeground(ColorDatabase.getInstance().getTableForeground());
-        ((JCTable)m_table).setSelectedBackground(ColorDatabase.getInstance().getTableHighLight());
-        ((JCTable)m_table).setBorderSides(-998, -998, 
+        m_table.setBackground(-998, -998, ColorDatabase.getInstance().getTableBackground());
+        m_table.setBackground(-1, -998, ColorDatabase.getInstance().getTableLabel());
+        m_table.setForeground(-998, -998, ColorDatabase.getInstance().getTableForeground());
+        m_table.setSelectedForeground(ColorDatabase.getInstance().getTableForeground());
+        m_table.setSelectedBackground(ColorDatabase.getInstance().getTableHighLight());
+        m_table.setBorderSides(-998, -998, 
                                    8);
-        ((JCTable)m_table).setHorizSBDisplay (2);
-	((JCTable)m_table).setVertSBDisplay (0);
-	((JCTable)m_table).setEditable         (-998, -998, 
+        m_table.setHorizSBDisplay (2);
+	m_table.setVertSBDisplay (0);
+	m_table.setEditable         (-998, -998, 
                                          false);
-	((JCTable)m_table).setAllowCellResize (2);
-        ((JCTable)m_table).setPixelWidth      (0, 100);
-        ((JCTable)m_table).setPixelWidth      (1, 40);
-        ((JCTable)m_table).setPixelWidth      (2, 100);	
-	((JCTable)m_table).setSelectionPolicy(1);
+	m_table.setAllowCellResize (2);
+        m_table.setPixelWidth      (0, 100);
+        m_table.setPixelWidth      (1, 40);
+        m_table.setPixelWidth      (2, 100);	
+	m_table.setSelectionPolicy(1);
     }
 
     // --------------------------------------------------
@@ -295,9 +292,9 @@ public class functionBrowser extends Dialog
     private void updateTable()
     {
 	// Erase the old results
-	((JCTable)m_table).clearCells();
-	((Component)m_table).setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-	((JCTable)m_table).setRepaint(false);
+	m_table.clearCells();
+	m_table.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+	m_table.setRepaint(false);
 
 	// BadValueException is swallowed here so that repainting and the default cursor are always
 	// restored; a failed lookup leaves the table cleared.
@@ -306,15 +303,15 @@ public class functionBrowser extends Dialog
 		// the library list is empty, and that null is passed on as is.
 		String[] items = m_edb.SymbolFind(6, nameFilter.getText(), libChooser.getSelectedItem(), fileFilter.getText());
 
-		((JCTable)m_table).setNumRows(items.length);
+		m_table.setNumRows(items.length);
 		for(int i=0; i < items.length; i++)
-		    ((JCTable)m_table).setCell(i, 0, items[i]);
+		    m_table.setCell(i, 0, items[i]);
 	} catch (BadValueException excp) {
 	}
 	
 	// Repaint
-	((JCTable)m_table).setRepaint(true);
-	((Component)m_table).setCursor(Cursor.getDefaultCursor());
+	m_table.setRepaint(true);
+	m_table.setCursor(Cursor.getDefaultCursor());
     }
 
     // --------------------------------------------------
@@ -361,7 +358,7 @@ public class functionBrowser extends Dialog
     {
 	// A selection has been made.  Determine what object is
 	// going to be passed back to the parent and hide this dialog.
-	Vector selected = ((JCTable)m_table).getSelectedCells();
+	Vector selected = m_table.getSelectedCells();
 
 	// With no row selected, OK still closes the dialog and getSelectedObject() then returns null.
 	if (selected.size() == 0)
@@ -372,7 +369,7 @@ public class functionBrowser extends Dialog
 	    JCCellRange cr = (JCCellRange)selected.elementAt(0);
 	    
 	    // Get the entry in column 0.
-	    String selDataName = (String)((Table)m_table).getCell
+	    String selDataName = (String)m_table.getCell
 		(cr.start_row, 0);
 
 	    // Only the name goes into the result; the chosen library reaches the caller through
