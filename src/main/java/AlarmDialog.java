@@ -600,8 +600,7 @@ public class AlarmDialog extends java.awt.Dialog {
 	if (logCheckbox.getState() ) {
 	    LogDialog logDialog = LogDialog.m_instance;
 	    LogFile lf = LogFile.m_instance;
-	    if (  lf.getState() != 3
-		&& lf.getState() != 4)
+	    if (!lf.isOpen())
 	    {
 		// Repeats the file prompt until getFilenameAndOpen returns nonzero. It is only reached
 		// when the log file is in neither state 3 nor state 4.

@@ -1164,9 +1164,9 @@ public class ControlPanel extends FrameView implements ViewInterface,
 
 	else if (m_state == STATE_RUN_PROGRAM) {
 	    State.setText ("Running");
-	    // The log file name is shown only in log states 3 and 4; otherwise the label keeps its
+	    // The log file name is shown only while the file is open; otherwise the label keeps its
 	    // previous text.
-	    if (m_logfile.getState () == 3 || m_logfile.getState () == 4)
+	    if (m_logfile.isOpen ())
 		logfileNameLabel.setText (m_logfile.getFilename ());
 	    programNameLabel.setText (m_programModel.getProgramFile ());
 	    logFileLabel.setText (m_writeLabel);

@@ -476,9 +476,8 @@ public class OptionsDialog extends Dialog{
 	    DebugCLButton.setState(true);
 	}
 	m_logfile = LogFile.m_instance;
-	// States 3 and 4 count as logging here. State 0 means there is no filename to show.
-	if (m_logfile.getState() == 3 ||
-	    m_logfile.getState() == 4)
+	// An open file (states 3 and 4) counts as logging here. State 0 means there is no filename to show.
+	if (m_logfile.isOpen())
 	{
 	    LogCheckbox.setState(true);
 	}
@@ -576,8 +575,8 @@ public class OptionsDialog extends Dialog{
     public void show()
     {
 	FrameView.autoPosition(this, getParent());
-	// As in the constructor, states 3 and 4 count as logging.
-	if(m_logfile.getState() == 3 || m_logfile.getState() == 4)
+	// As in the constructor, an open file counts as logging.
+	if(m_logfile.isOpen())
 	    LogCheckbox.setState(true);
 	else
 	    LogCheckbox.setState(false);
